@@ -18,6 +18,7 @@ import com.lanritro.driver.DriverMenuActivity;
 import com.lanritro.fcm.GcmUtils;
 import com.lanritro.fcm.PushMessagingService;
 import com.lanritro.location.LocationTracker;
+import com.lanritro.networking.AbstractApiModel;
 import com.lanritro.utils.AlertDialogMessage;
 import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.AppPreferenceManager;
@@ -174,7 +175,7 @@ public class SocketHelper implements WebSocketClient.Listener,AppConstants {
 				    new BasicNameValuePair("Cookie", "session=" + appPreferenceManager.getSessionKey())
 				);
 			WebSocketClient client = new WebSocketClient(
-					URI.create("ws://203.0.113.10:9092/websocket"), chatHelper, extraHeaders);
+					URI.create(AbstractApiModel.SOCKET_URL), chatHelper, extraHeaders);
 			setWebSocketClient(client);
 			getWebSocketClient().connect();
 		}

@@ -1,0 +1,28 @@
+package com.lanritro.model;
+
+/**
+ * The app settings from the server: currency, distance unit and payment gateway.
+ */
+public class AppSettingsModel {
+
+    private String currencySymbol;
+    private double distanceUnits;
+    private String distanceType;
+    private int paymentGatewayId;
+
+    public String getCurrencySymbol() {
+        return currencySymbol;
+    }
+
+    public double getDistanceUnits() {
+        return distanceUnits;
+    }
+
+    public String getDistanceType() {
+        return distanceType;
+    }
+
+    public int getPaymentGatewayId() {
+        return paymentGatewayId;
+    }
+}

@@ -1,0 +1,57 @@
+package com.lanritro.model;
+
+/**
+ * A live trip's state as the socket pushes it: status, driver and positions.
+ */
+public class DriverLocationModel {
+
+    private String status;
+    private int paymentType;
+    private String tourId;
+    private String firstName;
+    private String dPhotoUrl;
+    private double latitude;
+    private double longitude;
+    private double slatitude;
+    private double slongitude;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public int getPaymentType() {
+        return paymentType;
+    }
+
+    public String getTourId() {
+        return tourId;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getdPhotoUrl() {
+        return dPhotoUrl;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setSlatitude(double slatitude) {
+        this.slatitude = slatitude;
+    }
+
+    public void setSlongitude(double slongitude) {
+        this.slongitude = slongitude;
+    }
+}

@@ -1,0 +1,33 @@
+package com.lanritro.model;
+
+/**
+ * A car type and its rates.
+ */
+public class FareDetailModel {
+
+    private String carTypeId;
+    private String carType;
+    private double baseFare;
+    private double perKmFare;
+    private double perMinuteFare;
+
+    public String getCarTypeId() {
+        return carTypeId;
+    }
+
+    public String getCarType() {
+        return carType;
+    }
+
+    public double getBaseFare() {
+        return baseFare;
+    }
+
+    public double getPerKmFare() {
+        return perKmFare;
+    }
+
+    public double getPerMinuteFare() {
+        return perMinuteFare;
+    }
+}

@@ -1,0 +1,119 @@
+package com.lanritro.networking;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.lanritro.model.AddLocationModel;
+import com.lanritro.model.GetTransactionStatusInputModel;
+import com.lanritro.model.LoginRequestModel;
+import com.lanritro.model.MobileMoneyAuthorizeRequestModel;
+
+/**
+ * Builds the server calls the screens make. Each returns a task that the caller runs with
+ * execute(task).
+ */
+public class AsyncTaskForRequest {
+
+    private static Gson gson = new Gson();
+
+    private static ApiCallAsyncTask get(Activity activity, String path, ApiCallAsyncTaskDelegate delegate) {
+        return new ApiCallAsyncTask(activity, new AbstractApiModel(AbstractApiModel.API_BASE_URL + path,
+                AbstractApiModel.GET, null), delegate);
+    }
+
+    private static ApiCallAsyncTask send(Activity activity, String method, String path, Object body,
+                                         ApiCallAsyncTaskDelegate delegate) {
+        return new ApiCallAsyncTask(activity, new AbstractApiModel(AbstractApiModel.API_BASE_URL + path,
+                method, body == null ? null : gson.toJson(body)), delegate);
+    }
+
+    public static ApiCallAsyncTask getLoginApiTask(LoginRequestModel loginRequestModel, Activity activity,
+                                                   ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "login", loginRequestModel, delegate);
+    }
+
+    public static ApiCallAsyncTask getLogoutApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "logout", null, delegate);
+    }
+
+    public static ApiCallAsyncTask callAppSettingsApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "settings", delegate);
+    }
+
+    public static ApiCallAsyncTask getUserInfoAsyncTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "user", delegate);
+    }
+
+    public static ApiCallAsyncTask getCreditBalanceApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "credit", delegate);
+    }
+
+    public static ApiCallAsyncTask getCarFareApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "cartypes", delegate);
+    }
+
+    public static ApiCallAsyncTask getTripInvoiceApiTask(String tourId, Activity activity,
+                                                         ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "tours/" + Uri.encode(tourId) + "/invoice", delegate);
+    }
+
+    public static ApiCallAsyncTask getRatingByPassengerApiTask(String tourId, String comment, String rating,
+                                                               Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        JsonObject body = new JsonObject();
+        body.addProperty("comment", comment);
+        body.addProperty("rating", rating);
+        return send(activity, AbstractApiModel.POST, "tours/" + Uri.encode(tourId) + "/rating", body, delegate);
+    }
+
+    public static ApiCallAsyncTask markDriverFavApiTask(Activity activity, String driverId,
+                                                        ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "drivers/" + Uri.encode(driverId) + "/favourite", null, delegate);
+    }
+
+    public static ApiCallAsyncTask unmarkDriverFavApiTask(Activity activity, String driverId,
+                                                          ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.DELETE, "drivers/" + Uri.encode(driverId) + "/favourite", null, delegate);
+    }
+
+    public static ApiCallAsyncTask addLocationApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate,
+                                                      AddLocationModel addLocationModel) {
+        return send(activity, AbstractApiModel.POST, "favourites", addLocationModel, delegate);
+    }
+
+    public static ApiCallAsyncTask removeLocationsApiTask(Activity activity, String favouriteLocationsId,
+                                                          ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.DELETE, "favourites/" + Uri.encode(favouriteLocationsId), null, delegate);
+    }
+
+    public static ApiCallAsyncTask getPendingPaymentApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "payments/pending", delegate);
+    }
+
+    public static ApiCallAsyncTask getCCAVENUERSAKey(Activity activity, ApiCallAsyncTaskDelegate delegate,
+                                                     String tourId) {
+        return get(activity, "ccavenue/rsakey?tourId=" + Uri.encode(tourId), delegate);
+    }
+
+    public static ApiCallAsyncTask getTransactionStatusTask(Activity activity,
+                                                            GetTransactionStatusInputModel transactionStatusInputModel,
+                                                            ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "ccavenue/status", transactionStatusInputModel, delegate);
+    }
+
+    public static ApiCallAsyncTask getMobileMoneyPendingPaymentApiTask(Activity activity,
+                                                                       ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "mobilemoney/pending", delegate);
+    }
+
+    public static ApiCallAsyncTask mobileMoneyAuthorizeApiTask(MobileMoneyAuthorizeRequestModel requestModel,
+                                                               Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "mobilemoney/authorize", requestModel, delegate);
+    }
+
+    public static ApiCallAsyncTask getMobileMoneyTransactionStatusApiTask(String tourId, Activity activity,
+                                                                          ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "mobilemoney/status?tourId=" + Uri.encode(tourId), delegate);
+    }
+}

@@ -1,0 +1,94 @@
+package com.lanritro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanritro.utils.AppPreferenceManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import stub.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app in Robolectric against the stub server on 127.0.0.1, its data reset before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startServer() throws IOException {
+        StubServer.start();
+        call("POST", "/stub/reset");
+    }
+
+    /** Calls the stub server directly, as a part outside the app would. */
+    protected static int call(String method, String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
+        connection.setRequestMethod(method);
+        int status = connection.getResponseCode();
+        connection.disconnect();
+        return status;
+    }
+
+    /** Runs the main looper until the condition holds, as background work finishes. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Stores a session as a login would, for the seeded user. */
+    protected static void signIn(String phoneNo, String password) throws Exception {
+        Activity login = org.robolectric.Robolectric.setupActivity(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.et_mobile)).setText(phoneNo);
+        ((TextView) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
+    }
+
+    protected static AppPreferenceManager preferences() {
+        return new AppPreferenceManager(RuntimeEnvironment.getApplication());
+    }
+
+    /** All the text the view shows, one view a line. */
+    protected static String screenText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(screenText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
