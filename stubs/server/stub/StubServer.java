@@ -87,6 +87,13 @@ public class StubServer {
         return running;
     }
 
+    /**
+     * The device token registered for the user, or null.
+     */
+    public synchronized String deviceToken(String userId) {
+        return devices.get(userId);
+    }
+
     private void listen() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress(host, port), 0);
         httpServer.createContext("/", this::handle);
@@ -114,7 +121,6 @@ public class StubServer {
             userObject.add("favourites", new JsonArray());
             userObject.add("favouriteDrivers", new JsonArray());
             userObject.add("emergencyContacts", new JsonArray());
-            userObject.add("notifications", new JsonArray());
         }
     }
 

@@ -67,6 +67,10 @@ public abstract class AppTest {
         waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
     }
 
+    protected static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
     protected static AppPreferenceManager preferences() {
         return new AppPreferenceManager(RuntimeEnvironment.getApplication());
     }
