@@ -67,6 +67,7 @@ public class StubServer {
         port = Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
         seed();
         new AccountRoutes(this).register();
+        new PlaceRoutes(this).register();
     }
 
     public static void main(String[] args) throws Exception {
@@ -116,11 +117,8 @@ public class StubServer {
         sessions.clear();
         tours.clear();
         devices.clear();
-        for (JsonElement user : users) {
-            JsonObject userObject = user.getAsJsonObject();
-            userObject.add("favourites", new JsonArray());
-            userObject.add("favouriteDrivers", new JsonArray());
-            userObject.add("emergencyContacts", new JsonArray());
+        for (JsonElement tour : readArray("tours.json")) {
+            tours.put(tour.getAsJsonObject().get("tourId").getAsString(), tour.getAsJsonObject());
         }
     }
 
@@ -151,6 +149,19 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The passenger's trips, newest first.
+     */
+    List<JsonObject> toursOf(JsonObject user) {
+        List<JsonObject> userTours = new ArrayList<>();
+        for (JsonObject tour : tours.values()) {
+            if (tour.get("passengerId").getAsString().equals(user.get("userId").getAsString())) {
+                userTours.add(0, tour);
+            }
+        }
+        return userTours;
     }
 
     String newId() {

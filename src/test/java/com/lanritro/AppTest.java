@@ -45,6 +45,30 @@ public abstract class AppTest {
         return status;
     }
 
+    /** Calls the stub server with the stored session, as the app would. */
+    protected static String post(String path, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Cookie", "session=" + preferences().getSessionKey());
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        byte[] reply = new byte[65536];
+        int length = connection.getInputStream().read(reply);
+        connection.disconnect();
+        return new String(reply, 0, Math.max(length, 0), "UTF-8");
+    }
+
+    /** Clicks the button with this text in the view. */
+    protected static void clickButton(View view, String text) {
+        if (view instanceof android.widget.Button && ((TextView) view).getText().toString().equals(text)) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickButton(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds, as background work finishes. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanritro.model.AddLocationModel;
 import com.lanritro.model.GetTransactionStatusInputModel;
+import com.lanritro.model.LocationInputModel;
 import com.lanritro.model.LoginRequestModel;
 import com.lanritro.model.MobileMoneyAuthorizeRequestModel;
 
@@ -20,6 +21,11 @@ public class AsyncTaskForRequest {
 
     private static ApiCallAsyncTask get(Activity activity, String path, ApiCallAsyncTaskDelegate delegate) {
         return new ApiCallAsyncTask(activity, new AbstractApiModel(AbstractApiModel.API_BASE_URL + path,
+                AbstractApiModel.GET, null), delegate);
+    }
+
+    private static ApiCallAsyncTask google(Activity activity, String path, ApiCallAsyncTaskDelegate delegate) {
+        return new ApiCallAsyncTask(activity, new AbstractApiModel(AbstractApiModel.GOOGLE_API_BASE_URL + path,
                 AbstractApiModel.GET, null), delegate);
     }
 
@@ -115,5 +121,40 @@ public class AsyncTaskForRequest {
     public static ApiCallAsyncTask getMobileMoneyTransactionStatusApiTask(String tourId, Activity activity,
                                                                           ApiCallAsyncTaskDelegate delegate) {
         return get(activity, "mobilemoney/status?tourId=" + Uri.encode(tourId), delegate);
+    }
+
+    public static ApiCallAsyncTask getPreviousDestinationApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "tours/destinations", delegate);
+    }
+
+    public static ApiCallAsyncTask getPreviousSourceApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "tours/pickups", delegate);
+    }
+
+    public static ApiCallAsyncTask getFavLocationsApiTask(Activity activity, int start, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "favourites?start=" + start, delegate);
+    }
+
+    public static ApiCallAsyncTask validatePickupApiTask(Activity activity, LocationInputModel locationInputModel,
+                                                         ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "locations/validate/pickup", locationInputModel, delegate);
+    }
+
+    public static ApiCallAsyncTask validateDestinationApiTask(Activity activity, LocationInputModel locationInputModel,
+                                                              ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "locations/validate/destination", locationInputModel, delegate);
+    }
+
+    public static ApiCallAsyncTask getGooglePlaceApiTask(Activity activity, String search, ApiCallAsyncTaskDelegate delegate) {
+        return google(activity, "place/autocomplete/json?input=" + Uri.encode(search), delegate);
+    }
+
+    public static ApiCallAsyncTask getGeoCodeFromMapApi(Activity activity, String placeId, ApiCallAsyncTaskDelegate delegate) {
+        return google(activity, "geocode/json?place_id=" + Uri.encode(placeId), delegate);
+    }
+
+    public static ApiCallAsyncTask getReverseGeoCodeFromMapApi(Activity activity, Double latitude, Double longitude,
+                                                               ApiCallAsyncTaskDelegate delegate) {
+        return google(activity, "geocode/json?latlng=" + latitude + "," + longitude, delegate);
     }
 }

@@ -11,7 +11,12 @@ import com.google.gson.reflect.TypeToken;
 import com.lanritro.model.AddLocationResponseModel;
 import com.lanritro.model.AppSettingsModel;
 import com.lanritro.model.CCAvenueWalletTransactionModel;
+import com.lanritro.googleplacemodels.GeoCodeModel;
 import com.lanritro.model.DriverLocationModel;
+import com.lanritro.model.FavouriteLocationModel;
+import com.lanritro.model.GooglePredictionModel;
+import com.lanritro.model.LocationServiceModel;
+import com.lanritro.model.PreviousDestinationList;
 import com.lanritro.model.FareDetailModel;
 import com.lanritro.model.MessageModel;
 import com.lanritro.model.MobileMoneyAuthorizeResponseModel;
@@ -153,5 +158,27 @@ public class ResponseParser {
 
     public CCAvenueWalletTransactionModel getCCAvenueWalletStatusResponseModel(String json) {
         return parse(json, CCAvenueWalletTransactionModel.class);
+    }
+
+    public ArrayList<PreviousDestinationList> getDestinationList(String json) {
+        return parse(json, new TypeToken<ArrayList<PreviousDestinationList>>() {
+        }.getType());
+    }
+
+    public ArrayList<FavouriteLocationModel> getFavLocationsList(String json) {
+        return parse(json, new TypeToken<ArrayList<FavouriteLocationModel>>() {
+        }.getType());
+    }
+
+    public GooglePredictionModel getGooglePredictionModel(String json) {
+        return parse(json, GooglePredictionModel.class);
+    }
+
+    public GeoCodeModel getGeoCodeModel(String json) {
+        return parse(json, GeoCodeModel.class);
+    }
+
+    public LocationServiceModel getLocationServiceResponseModel(String json) {
+        return parse(json, LocationServiceModel.class);
     }
 }

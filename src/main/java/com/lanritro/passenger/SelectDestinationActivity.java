@@ -62,10 +62,9 @@ public class SelectDestinationActivity extends AbstractFragmentActivity
 	private GoogleApiClient mGoogleApiClient;
 	
 	/**
-	 * Decides which list a row position in lvLocations indexes into: googlePlaceModels when true,
-	 * previousDestinationLists when false. GoogleApiResult sets it to true and
-	 * PreviousLocationsApiResult sets it to false, so it follows whichever adapter was set last by
-	 * those callbacks.
+	 * Tells which list lvLocations shows: googlePlaceModels when true, a list of previous places
+	 * when false. GoogleApiResult sets it to true and setAdapter sets it to false, so it follows
+	 * whichever adapter was set last.
 	 */
 	private boolean isGoogleAdpater = false;
 
@@ -226,6 +225,7 @@ public class SelectDestinationActivity extends AbstractFragmentActivity
 
 		DestinationListAdapter destinationListAdapter = new DestinationListAdapter(activity, tempModels);
 		lvLocations.setAdapter(destinationListAdapter);
+		isGoogleAdpater = false;
 		destinationListAdapter.notifyDataSetChanged();
 		
 	}
@@ -531,34 +531,36 @@ public class SelectDestinationActivity extends AbstractFragmentActivity
 			if(isGoogleAdpater){
 				getPlaceDetails(googlePlaceModels.get(position).getPlace_id());
 			}else{
+				// The row's own place: a filtered list shows only some of the previous places.
+				PreviousDestinationList previousDestination = (PreviousDestinationList) parent.getItemAtPosition(position);
 				Intent intent = new Intent();
 				intent.putExtra("IS_DESTINATION", isDestination);
 				intent.putExtra("CAR_TYPE_ID", carTypeId);
 				if(isDestination){
 					intent.putExtra(
 						"ADDRESS",
-						previousDestinationLists.get(position)
+						previousDestination
 								.getDestinationAddress());
 					intent.putExtra(
 						"latitude",
-						previousDestinationLists.get(position)
+						previousDestination
 								.getDestinationLatitude());
 					intent.putExtra(
 						"longitude",
-						previousDestinationLists.get(position)
+						previousDestination
 								.getDestinationLongitude());
 				}else{
 					intent.putExtra(
 							"ADDRESS",
-							previousDestinationLists.get(position)
+							previousDestination
 									.getSourceAddress());
 						intent.putExtra(
 							"latitude",
-							previousDestinationLists.get(position)
+							previousDestination
 									.getSourceLatitude());
 						intent.putExtra(
 							"longitude",
-							previousDestinationLists.get(position)
+							previousDestination
 									.getSourceLongitude());
 				}
 				

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' maps, a host app that is not here: the members the app calls.
+ * Stand-in for Google Play services, a host app that is not here: the members the app calls.
  */
 package com.google.android.gms.maps.model;
 
@@ -7,4 +7,24 @@ package com.google.android.gms.maps.model;
  * A marker on the map.
  */
 public class Marker {
+
+    private LatLng position;
+    private final String title;
+
+    public Marker(MarkerOptions options) {
+        position = options.position;
+        title = options.title;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
 }
