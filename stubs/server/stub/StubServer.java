@@ -48,6 +48,7 @@ public class StubServer {
     final int port;
     private HttpServer httpServer;
     TripSocket tripSocket;
+    final TourRoutes tourRoutes;
     private final List<Route> routes = new ArrayList<>();
 
     // The data, as the seed files give it and the calls change it.
@@ -65,9 +66,12 @@ public class StubServer {
     StubServer(String address) {
         host = address.substring(0, address.lastIndexOf(':'));
         port = Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
+        tourRoutes = new TourRoutes(this);
         seed();
         new AccountRoutes(this).register();
         new PlaceRoutes(this).register();
+        tourRoutes.register();
+        new CardRoutes(this).register();
     }
 
     public static void main(String[] args) throws Exception {
@@ -117,8 +121,10 @@ public class StubServer {
         sessions.clear();
         tours.clear();
         devices.clear();
-        for (JsonElement tour : readArray("tours.json")) {
-            tours.put(tour.getAsJsonObject().get("tourId").getAsString(), tour.getAsJsonObject());
+        for (JsonElement element : readArray("tours.json")) {
+            JsonObject tour = element.getAsJsonObject();
+            tours.put(tour.get("tourId").getAsString(), tour);
+            tourRoutes.settle(tour, true);
         }
     }
 

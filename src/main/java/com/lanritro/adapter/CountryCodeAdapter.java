@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.ArrayAdapter;
 
 /**
- * The country codes of a spinner; the selected item is the code itself.
+ * Spinner items that are strings, such as country codes; the selected item is the string itself.
  */
 public class CountryCodeAdapter extends ArrayAdapter<String> {
 

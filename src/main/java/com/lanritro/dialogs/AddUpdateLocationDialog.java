@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.lanritro.R;
 import com.lanritro.model.AddLocationModel;
 import com.lanritro.passenger.BookingHistoryInvoiceActivity;
+import com.lanritro.passenger.ConfirmBookingActivity;
 
 /**
  * Asks for a favourite location's nickname; save puts it in the model and hands the model to the
@@ -60,6 +61,8 @@ public class AddUpdateLocationDialog extends Dialog {
     private void addLocation() {
         if (activity instanceof BookingHistoryInvoiceActivity) {
             ((BookingHistoryInvoiceActivity) activity).addLocation(addLocationModel);
+        } else if (activity instanceof ConfirmBookingActivity) {
+            ((ConfirmBookingActivity) activity).addLocation(addLocationModel);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.lanritro.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,8 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanritro.R;
+import com.lanritro.passenger.ManageCardsActivity;
 import com.lanritro.passenger.PassengerMenuActivity;
 
+/**
+ * Settings: the passenger's card.
+ */
 public class SettingsFragment extends Fragment {
 
     @Override
@@ -20,6 +25,12 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ((PassengerMenuActivity) getActivity()).toggle();
+            }
+        });
+        view.findViewById(R.id.btn_manage_cards).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), ManageCardsActivity.class));
             }
         });
         return view;

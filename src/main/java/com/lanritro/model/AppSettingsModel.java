@@ -1,7 +1,7 @@
 package com.lanritro.model;
 
 /**
- * The app settings from the server: currency, distance unit and payment gateway.
+ * The app settings from the server: currency, distance unit and payment gateway with its key.
  */
 public class AppSettingsModel {
 
@@ -9,6 +9,7 @@ public class AppSettingsModel {
     private double distanceUnits;
     private String distanceType;
     private int paymentGatewayId;
+    private String stripePublishableKey;
 
     public String getCurrencySymbol() {
         return currencySymbol;
@@ -24,5 +25,9 @@ public class AppSettingsModel {
 
     public int getPaymentGatewayId() {
         return paymentGatewayId;
+    }
+
+    public String getStripePublishableKey() {
+        return stripePublishableKey;
     }
 }

@@ -5,15 +5,21 @@ package com.lanritro.model;
  */
 public class DriverLocationModel {
 
+    private String tourId;
     private String status;
     private int paymentType;
-    private String tourId;
     private String firstName;
     private String dPhotoUrl;
+    private String phoneNo;
+    private String carNumber;
     private double latitude;
     private double longitude;
     private double slatitude;
     private double slongitude;
+
+    public String getTourId() {
+        return tourId;
+    }
 
     public String getStatus() {
         return status;
@@ -27,10 +33,6 @@ public class DriverLocationModel {
         return paymentType;
     }
 
-    public String getTourId() {
-        return tourId;
-    }
-
     public String getFirstName() {
         return firstName;
     }
@@ -39,16 +41,40 @@ public class DriverLocationModel {
         return dPhotoUrl;
     }
 
+    public String getPhoneNo() {
+        return phoneNo;
+    }
+
+    public String getCarNumber() {
+        return carNumber;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
     public void setLatitude(double latitude) {
         this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
     }
 
     public void setLongitude(double longitude) {
         this.longitude = longitude;
     }
 
+    public double getSlatitude() {
+        return slatitude;
+    }
+
     public void setSlatitude(double slatitude) {
         this.slatitude = slatitude;
+    }
+
+    public double getSlongitude() {
+        return slongitude;
     }
 
     public void setSlongitude(double slongitude) {

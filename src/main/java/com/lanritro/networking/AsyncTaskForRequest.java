@@ -6,9 +6,14 @@ import android.net.Uri;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanritro.model.AddLocationModel;
+import com.lanritro.model.BookACarModel;
+import com.lanritro.model.CardDetailsModel;
+import com.lanritro.model.CardDetailsRequestModel;
+import com.lanritro.model.EstimateFareRequestModel;
 import com.lanritro.model.GetTransactionStatusInputModel;
 import com.lanritro.model.LocationInputModel;
 import com.lanritro.model.LoginRequestModel;
+import com.lanritro.model.MakePaymentModel;
 import com.lanritro.model.MobileMoneyAuthorizeRequestModel;
 
 /**
@@ -156,5 +161,67 @@ public class AsyncTaskForRequest {
     public static ApiCallAsyncTask getReverseGeoCodeFromMapApi(Activity activity, Double latitude, Double longitude,
                                                                ApiCallAsyncTaskDelegate delegate) {
         return google(activity, "geocode/json?latlng=" + latitude + "," + longitude, delegate);
+    }
+
+    public static ApiCallAsyncTask callPrebookingApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "tours/prebooking", delegate);
+    }
+
+    public static ApiCallAsyncTask getEstimateFareApiTask(EstimateFareRequestModel estimateFareRequestModel,
+                                                          Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "tours/estimate", estimateFareRequestModel, delegate);
+    }
+
+    public static ApiCallAsyncTask getBookACarApiTask(BookACarModel bookACarModel, Activity activity,
+                                                      ApiCallAsyncTaskDelegate delegate, boolean isRideLater) {
+        return send(activity, AbstractApiModel.POST, isRideLater ? "tours/later" : "tours", bookACarModel, delegate);
+    }
+
+    public static ApiCallAsyncTask getCurrentTripApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "tours/current", delegate);
+    }
+
+    public static ApiCallAsyncTask cancelTripApiTask(Activity activity, String tourId, ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "tours/" + Uri.encode(tourId) + "/cancel", null, delegate);
+    }
+
+    public static ApiCallAsyncTask expireTripApiTask(Activity activity, String tourId, ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "tours/" + Uri.encode(tourId) + "/expire", null, delegate);
+    }
+
+    public static ApiCallAsyncTask addCardDetailsToServerApiTask(CardDetailsModel cardDetailsModel, Activity activity,
+                                                                 ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "cards", cardDetailsModel, delegate);
+    }
+
+    public static ApiCallAsyncTask getDistanceAsyncTask(Double sourceLatitude, Double sourceLongitude,
+                                                        Double destinationLatitude, Double destinationLongitude,
+                                                        Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return google(activity, "distancematrix/json?origins=" + sourceLatitude + "," + sourceLongitude
+                + "&destinations=" + destinationLatitude + "," + destinationLongitude, delegate);
+    }
+
+    public static ApiCallAsyncTask addCardDetailsApiTask(CardDetailsModel cardDetailsModel, Activity activity,
+                                                         ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "cards/details", cardDetailsModel, delegate);
+    }
+
+    public static ApiCallAsyncTask addCardDetailsApiTask(CardDetailsRequestModel cardDetailsRequestModel, Activity activity,
+                                                         ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "cards/details", cardDetailsRequestModel, delegate);
+    }
+
+    public static ApiCallAsyncTask addCardApiTask(String cardNumber, String cardType, String nonce, Activity activity,
+                                                  ApiCallAsyncTaskDelegate delegate) {
+        JsonObject body = new JsonObject();
+        body.addProperty("cardNumber", cardNumber);
+        body.addProperty("cardType", cardType);
+        body.addProperty("nonce", nonce);
+        return send(activity, AbstractApiModel.POST, "cards/nonce", body, delegate);
+    }
+
+    public static ApiCallAsyncTask makePaymentApiTask(MakePaymentModel makePaymentModel, Activity activity,
+                                                      ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "payments", makePaymentModel, delegate);
     }
 }

@@ -8,9 +8,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.lanritro.model.AddCardAuthoResponseModel;
 import com.lanritro.model.AddLocationResponseModel;
 import com.lanritro.model.AppSettingsModel;
+import com.lanritro.model.BookingResponseModel;
+import com.lanritro.model.EstimateFareResponseModel;
+import com.lanritro.model.PreBookingResponseModel;
 import com.lanritro.model.CCAvenueWalletTransactionModel;
+import com.lanritro.model.CreditApiModel;
 import com.lanritro.googleplacemodels.GeoCodeModel;
 import com.lanritro.model.DriverLocationModel;
 import com.lanritro.model.FavouriteLocationModel;
@@ -180,5 +185,25 @@ public class ResponseParser {
 
     public LocationServiceModel getLocationServiceResponseModel(String json) {
         return parse(json, LocationServiceModel.class);
+    }
+
+    public EstimateFareResponseModel getEstimateFareResponseModel(String json) {
+        return parse(json, EstimateFareResponseModel.class);
+    }
+
+    public BookingResponseModel getBookingResponseModel(String json) {
+        return parse(json, BookingResponseModel.class);
+    }
+
+    public PreBookingResponseModel getPreBookingResponseModel(String json) {
+        return parse(json, PreBookingResponseModel.class);
+    }
+
+    public CreditApiModel getCreditBalanceModel(String json) {
+        return parse(json, CreditApiModel.class);
+    }
+
+    public AddCardAuthoResponseModel getAddCardAuthoResponseModel(String json) {
+        return parse(json, AddCardAuthoResponseModel.class);
     }
 }

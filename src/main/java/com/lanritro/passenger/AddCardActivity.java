@@ -21,6 +21,7 @@ import com.lanritro.model.AddCardResponseModel;
 import com.lanritro.model.CardDetailsRequestModel;
 import com.lanritro.networking.ApiCallAsyncTask;
 import com.lanritro.networking.ApiCallAsyncTaskDelegate;
+import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.networking.ResponseParser;
 import com.lanritro.ui.AbstractFragmentActivity;
 import com.lanritro.utils.AppPreferenceManager;
@@ -144,7 +145,7 @@ public class AddCardActivity extends AbstractFragmentActivity {
 	 * Keeps only the last four characters, e.g. "4111111111111111" becomes "xxxx xxxx xxxx 1111".
 	 * Null or strings shorter than 4 are returned unchanged.
 	 */
-	private String getFormattedCardNo(String cardNo) {
+	public String getFormattedCardNo(String cardNo) {
 		if (cardNo != null && cardNo.length() >= 4) {
 			cardNo = "xxxx xxxx xxxx " + cardNo.substring(cardNo.length() - 4, cardNo.length());
 		}
@@ -355,5 +356,7 @@ public class AddCardActivity extends AbstractFragmentActivity {
 		cardDetailsRequestModel.setCity(etCity.getText().toString());
 		cardDetailsRequestModel.setState(spnState.getSelectedItem().toString());
 		cardDetailsRequestModel.setZip(etZipCode.getText().toString());
+		ApiCallAsyncTask addCardDetailsApiCallAsyncTask = AsyncTaskForRequest.addCardDetailsApiTask(cardDetailsRequestModel, activity, new AddCardDetailsApiResult());
+		addCardDetailsApiCallAsyncTask.execute(addCardDetailsApiCallAsyncTask);
 	}
 }

@@ -176,7 +176,11 @@ public class AddStripeCardActivity extends AbstractFragmentActivity {
                                 Gson gson = new Gson();
                                 String cardDetailsJson = gson.toJson(cardDetailsModel, CardDetailsModel.class);
 
-                                setResultDataAddCard(getFormattedCardNo(cardNumber));
+                                if (isWallet) {
+                                    setResultData(cardDetailsJson);
+                                } else {
+                                    setResultDataAddCard(getFormattedCardNo(cardNumber));
+                                }
                             }
                         }
                     }

@@ -156,6 +156,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
 
         setData();
         setStatusBar();
+        callPrebookingApi();
         callEstimateFareApi();
 
     }
@@ -327,6 +328,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
         txtEstimatedChargesText.setVisibility(View.GONE);
 
         rootView = (RelativeLayout) findViewById(R.id.rlt_layout_root);
+        mainScrollView = (ScrollView) findViewById(R.id.scroll_confirm_booking);
         txtSurgePrice = (TextView) findViewById(R.id.txt_surge_price);
 
         btnConfirm.setTypeface(typefaceRegularRound, Typeface.BOLD);
@@ -624,7 +626,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
         } else if (!isValidDestination()) {
             displayToastMessage(getString(R.string.dest_enter_req));
         } else if ((paymentModeSelected == 3) && walletBalance < estimateFareWithDiscount) {
-            displayToastMessage(getString(R.string.low_credit_wallet_msg));
+            showActionDialog(getString(R.string.low_credit_wallet_msg), true, getString(R.string.recharge_now), getString(R.string.cancel), new rechargeNowClickListener(), new CancelDialogListener());
         } else {
             bookACarModel = new BookACarModel();
             bookACarModel.setRideLater(false);
@@ -1249,7 +1251,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                 } else {
                     destinationLocationId = "";
                     txtDestination.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_fav_top, 0, 0, 0);
-                    txtDestinationValue.setText(destinationPlace);
+                    txtDestinationValue.setText(destinationAddress);
                 }
             }
         }

@@ -154,8 +154,16 @@ private boolean isWallet;
 
         @Override
         public void onClick(View v) {
-
+            goToAddCard();
         }
+    }
+
+    private void goToAddCard() {
+        Intent intent = new Intent(activity, AddStripeCardActivity.class);
+        intent.putExtra("ISCARD", true);
+        intent.putExtra("isWallet", true);
+        intent.putExtra("STRIPE_PUBLISHABLE_KEY", CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getStripePublishableKey());
+        startActivityForResult(intent, 9191);
     }
 
     private class addCardListener implements View.OnClickListener {
@@ -166,6 +174,7 @@ private boolean isWallet;
                 twoButtonActionDialog.dismiss();
 
             }
+            goToAddCard();
         }
     }
 
@@ -182,7 +191,7 @@ private boolean isWallet;
 
     private void makePaymentApi() {
         makePaymentModel = new MakePaymentModel();
-        makePaymentModel.setToken(cardDetailsModel.getNonceToken());
+        makePaymentModel.setToken(cardDetailsModel.getToken());
         // The amount is sent as a decimal string, e.g. 250 becomes "250".
         makePaymentModel.setAmount("" + amount);
         makePaymentModel.setCardNumber(cardDetailsModel.getCardNumber());

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.lanritro.R;
 import com.lanritro.model.UserModel;
 import com.lanritro.networking.AbstractApiModel;
+import com.lanritro.passenger.CreditSelectActivity;
 import com.lanritro.passenger.PassengerMenuActivity;
 import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.AppPreferenceManager;
@@ -67,6 +68,12 @@ public class PassengerMenuListFragment extends Fragment {
         txtUserName = (TextView) view.findViewById(R.id.txt_user_name);
         txtCredit = (TextView) view.findViewById(R.id.txt_credit);
         imgProfilePic = (SimpleDraweeView) view.findViewById(R.id.img_profile_pic);
+        txtCredit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivityForResult(new Intent(activity, CreditSelectActivity.class), AppConstants.LOW_CREDIT_UPDATE);
+            }
+        });
         ListView lvMenu = (ListView) view.findViewById(R.id.lv_menu);
         menuAdapter = new MenuAdapter();
         lvMenu.setAdapter(menuAdapter);

@@ -1,0 +1,7 @@
+package com.lanritro.model;
+
+/**
+ * A payment client token from the server.
+ */
+public class ClientTokenModelResponse {
+}
