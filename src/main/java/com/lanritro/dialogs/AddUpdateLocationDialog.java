@@ -14,6 +14,8 @@ import com.lanritro.R;
 import com.lanritro.model.AddLocationModel;
 import com.lanritro.passenger.BookingHistoryInvoiceActivity;
 import com.lanritro.passenger.ConfirmBookingActivity;
+import com.lanritro.passenger.ConfirmLaterBookingActivity;
+import com.lanritro.passenger.ConfirmRideShareBookingActivity;
 
 /**
  * Asks for a favourite location's nickname; save puts it in the model and hands the model to the
@@ -63,6 +65,10 @@ public class AddUpdateLocationDialog extends Dialog {
             ((BookingHistoryInvoiceActivity) activity).addLocation(addLocationModel);
         } else if (activity instanceof ConfirmBookingActivity) {
             ((ConfirmBookingActivity) activity).addLocation(addLocationModel);
+        } else if (activity instanceof ConfirmLaterBookingActivity) {
+            ((ConfirmLaterBookingActivity) activity).addLocation(addLocationModel);
+        } else if (activity instanceof ConfirmRideShareBookingActivity) {
+            ((ConfirmRideShareBookingActivity) activity).addLocation(addLocationModel);
         }
     }
 }

@@ -224,4 +224,12 @@ public class AsyncTaskForRequest {
                                                       ApiCallAsyncTaskDelegate delegate) {
         return send(activity, AbstractApiModel.POST, "payments", makePaymentModel, delegate);
     }
+
+    public static ApiCallAsyncTask getAdvanceBookingsApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "tours/advance", delegate);
+    }
+
+    public static ApiCallAsyncTask getBookingHistoryApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "tours/history", delegate);
+    }
 }

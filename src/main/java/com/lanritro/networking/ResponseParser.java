@@ -206,4 +206,9 @@ public class ResponseParser {
     public AddCardAuthoResponseModel getAddCardAuthoResponseModel(String json) {
         return parse(json, AddCardAuthoResponseModel.class);
     }
+
+    public ArrayList<TripInvoiceModel> getTripList(String json) {
+        return parse(json, new TypeToken<ArrayList<TripInvoiceModel>>() {
+        }.getType());
+    }
 }

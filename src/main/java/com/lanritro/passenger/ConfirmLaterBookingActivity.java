@@ -139,6 +139,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
         getIntentData();
         setData();
         setStatusBar();
+        callPrebookingApi();
         callEstimateFareApi();
 
     }

@@ -490,7 +490,8 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
       displayToastMessage(getString(R.string.dest_enter_req));
     } else if (paymentModeSelected == 3
         && walletBalance < estimateFareWithDiscount) {
-      displayToastMessage(getString(R.string.low_credit_wallet_msg));
+      showActionDialog(getString(R.string.low_credit_wallet_msg), true, getString(R.string.recharge_now),
+          getString(R.string.cancel), new rechargeNowClickListener(), new CancelDialogListener());
     } else {
       bookACarModel = new BookACarModel();
 

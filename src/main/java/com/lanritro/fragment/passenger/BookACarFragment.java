@@ -41,6 +41,8 @@ import com.lanritro.networking.ApiCallAsyncTaskDelegate;
 import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.networking.ResponseParser;
 import com.lanritro.passenger.ConfirmBookingActivity;
+import com.lanritro.passenger.ConfirmLaterBookingActivity;
+import com.lanritro.passenger.ConfirmRideShareBookingActivity;
 import com.lanritro.passenger.LocationListActivity;
 import com.lanritro.passenger.PassengerMenuActivity;
 import com.lanritro.passenger.SelectDestinationActivity;
@@ -117,6 +119,17 @@ public class BookACarFragment extends Fragment implements OnMapReadyCallback, Ap
                 }
             }
         });
+        view.findViewById(R.id.btn_ride_later).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle bundle = getBookingBundle();
+                if (bundle != null) {
+                    activity.startActivityForResult(new Intent(activity, ConfirmLaterBookingActivity.class).putExtras(bundle),
+                            RIDE_LATER_BOOKING);
+                }
+            }
+        });
+        view.findViewById(R.id.btn_ride_share).setOnClickListener(new RideShareClickListener());
         view.findViewById(R.id.btn_call_driver).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -405,6 +418,29 @@ public class BookACarFragment extends Fragment implements OnMapReadyCallback, Ap
             activity.startActivityForResult(new Intent(activity, SelectDestinationActivity.class)
                     .putExtra("IS_DESTINATION", isDestination)
                     .putExtra("CAR_TYPE_ID", carType != null ? carType.getCarTypeId() : null), RESULT_GET_DESTINATION);
+        }
+    }
+
+    /**
+     * Asks for the number of seats to share, then opens the ride-share confirm screen.
+     */
+    private class RideShareClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            final Bundle bundle = getBookingBundle();
+            if (bundle == null) {
+                return;
+            }
+            final String[] seats = getResources().getStringArray(R.array.array_share_seats);
+            new AlertDialog.Builder(activity).setTitle(R.string.seats).setItems(seats, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    bundle.putString("noOfSeats", seats[which]);
+                    activity.startActivityForResult(new Intent(activity, ConfirmRideShareBookingActivity.class)
+                            .putExtras(bundle), RESULT_BOOKING_SUCCESS);
+                }
+            }).show();
         }
     }
 

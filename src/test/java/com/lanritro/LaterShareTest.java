@@ -1,0 +1,120 @@
+package com.lanritro;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanritro.application.ApplicationController;
+import com.lanritro.fragment.passenger.AdvanceBookingListFragment;
+import com.lanritro.passenger.ConfirmBookingActivity;
+import com.lanritro.passenger.ConfirmLaterBookingActivity;
+import com.lanritro.passenger.ConfirmRideShareBookingActivity;
+import com.lanritro.passenger.PassengerMenuActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B3, B4: booking for later, and sharing a ride. */
+public class LaterShareTest extends AppTest {
+
+    @Before
+    public void placePassenger() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ApplicationController.PASSENGER_CURRENT_LAT = -6.8189;
+        ApplicationController.PASSENGER_CURRENT_LNG = 39.2755;
+    }
+
+    private static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void anAdvanceBookingWithSurgeConsentIsListed() throws Exception {
+        PassengerMenuActivity menu = BookingTest.openBooking();
+        menu.findViewById(R.id.txt_car_type).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        BookingTest.choosePlace(menu, R.id.txt_destination_value, BookingTest.MLIMANI, -6.7730, 39.2251);
+        menu.findViewById(R.id.btn_ride_later).performClick();
+        Intent laterIntent = shadowOf(menu).getNextStartedActivity();
+        ConfirmLaterBookingActivity later = Robolectric.buildActivity(ConfirmLaterBookingActivity.class, laterIntent).setup().get();
+        waitFor(() -> BookingTest.estimate(later).startsWith("Estimated charges: TZS "));
+        assertEquals("1.5x surge applies", ((TextView) later.findViewById(R.id.txt_surge_price)).getText().toString());
+
+        later.findViewById(R.id.btn_confirm_booking).performClick();
+        assertEquals(text(R.string.enter_time), ShadowToast.getTextOfLatestToast());
+
+        later.findViewById(R.id.et_date_time_value).performClick();
+        Dialog dateTime = latestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) dateTime.findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        dateTime.findViewById(R.id.btn_ok).performClick();
+        assertFalse(((TextView) later.findViewById(R.id.et_date_time_value)).getText().toString().isEmpty());
+
+        later.findViewById(R.id.btn_confirm_booking).performClick();
+        latestDialog().findViewById(R.id.btn_yes).performClick();
+        Dialog surge = latestDialog();
+        assertEquals("A 1.5x surge applies to this ride now. Do you want to book it?",
+                ((TextView) surge.findViewById(R.id.txt_message)).getText().toString());
+        surge.findViewById(R.id.btn_yes).performClick();
+        waitFor(later::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(later).getResultCode());
+
+        shadowOf(menu).receiveResult(laterIntent, Activity.RESULT_OK, null);
+        waitFor(() -> menu.mContent instanceof AdvanceBookingListFragment);
+        ListView lvAdvanceBookings = (ListView) menu.findViewById(R.id.lv_advance_bookings);
+        waitFor(() -> lvAdvanceBookings.getAdapter() != null && lvAdvanceBookings.getAdapter().getCount() == 1);
+        assertTrue(screenText(lvAdvanceBookings.getAdapter().getView(0, null, lvAdvanceBookings)).contains("rl-new"));
+    }
+
+    @Test
+    public void withoutAdvanceBookingsTheListSaysSo() throws Exception {
+        PassengerMenuActivity menu = BookingTest.openBooking();
+        ListView lvMenu = (ListView) menu.findViewById(R.id.lv_menu);
+        lvMenu.performItemClick(lvMenu.getAdapter().getView(2, null, lvMenu), 2, 2);
+        waitFor(() -> menu.findViewById(R.id.lv_advance_bookings) != null);
+        TextView txtNoData = (TextView) menu.findViewById(R.id.txt_no_data);
+        waitFor(() -> txtNoData.getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void aSharedRideIsEstimatedForItsSeatsAndBooked() throws Exception {
+        PassengerMenuActivity menu = BookingTest.openBooking();
+        ConfirmBookingActivity confirm = BookingTest.openConfirm(menu);
+        double fullFare = BookingTest.fare(confirm);
+
+        menu.findViewById(R.id.btn_ride_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent shareIntent = shadowOf(menu).getNextStartedActivity();
+        assertEquals("1", shareIntent.getStringExtra("noOfSeats"));
+        ConfirmRideShareBookingActivity share = Robolectric.buildActivity(ConfirmRideShareBookingActivity.class, shareIntent)
+                .setup().get();
+        TextView txtShareRideFare = (TextView) share.findViewById(R.id.txt_share_ride_fare_value);
+        waitFor(() -> txtShareRideFare.getText().toString().startsWith("TZS "));
+        assertEquals("1", ((TextView) share.findViewById(R.id.txt_no_of_seats_value)).getText().toString());
+        assertEquals(fullFare / 2, Double.parseDouble(txtShareRideFare.getText().toString().substring(4)), 0.01);
+
+        share.findViewById(R.id.btn_confirm_booking).performClick();
+        waitFor(share::isFinishing);
+        assertFalse(preferences().getTourId().isEmpty());
+    }
+}
