@@ -72,6 +72,9 @@ public class StubServer {
         new PlaceRoutes(this).register();
         tourRoutes.register();
         new CardRoutes(this).register();
+        new PaymentRoutes(this).register();
+        route("POST", "/stub/users/(\\w+)/socket", false, request -> tripSocket.send(request.path.group(1), request.body)
+                ? success("Sent.") : error(404, "This user has no socket."));
     }
 
     public static void main(String[] args) throws Exception {
@@ -90,6 +93,11 @@ public class StubServer {
             running = server;
         }
         return running;
+    }
+
+    /** The address of the REST calls, as the app calls them. */
+    String apiUrl() {
+        return "http://" + host + ":" + port + API;
     }
 
     /**
@@ -306,7 +314,7 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         for (Route route : routes) {
             Matcher matcher = route.pattern.matcher(path);
-            if (!route.method.equals(exchange.getRequestMethod()) || !matcher.matches()) {
+            if (!exchange.getRequestMethod().matches(route.method) || !matcher.matches()) {
                 continue;
             }
             Request request = new Request();

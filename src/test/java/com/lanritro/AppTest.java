@@ -7,8 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanritro.application.ApplicationController;
+import com.lanritro.socket.SocketHelper;
 import com.lanritro.utils.AppPreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +39,20 @@ public abstract class AppTest {
         call("POST", "/stub/reset");
     }
 
+    /** The app's process ends after each test: its trip flags and socket go with it. */
+    @After
+    public void endProcess() {
+        ApplicationController.IS_JOB_ACCEPTED = false;
+        ApplicationController.IS_JOB_WAITING = false;
+        ApplicationController.IS_JOB_STARTED = false;
+        ApplicationController.PASSENGER_CURRENT_LAT = null;
+        ApplicationController.PASSENGER_CURRENT_LNG = null;
+        SocketHelper socketHelper = SocketHelper.getInstance(RuntimeEnvironment.getApplication());
+        socketHelper.dissconnectSocket();
+        socketHelper.setConnected(false);
+        socketHelper.setRegistedred(false);
+    }
+
     /** Calls the stub server directly, as a part outside the app would. */
     protected static int call(String method, String path) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
@@ -45,7 +62,7 @@ public abstract class AppTest {
         return status;
     }
 
-    /** Calls the stub server with the stored session, as the app would. */
+    /** Calls the stub server with the stored session, as the app would, or as a part outside it. */
     protected static String post(String path, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
         connection.setRequestMethod("POST");
