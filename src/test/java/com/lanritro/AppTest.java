@@ -1,5 +1,6 @@
 package com.lanritro;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -37,6 +38,7 @@ public abstract class AppTest {
     public void startServer() throws IOException {
         StubServer.start();
         call("POST", "/stub/reset");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     /** The app's process ends after each test: its trip flags and socket go with it. */
@@ -135,5 +137,16 @@ public abstract class AppTest {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The next started screen of this class, skipping others such as permission requests. */
+    protected static Intent started(Activity activity, Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 }

@@ -54,8 +54,9 @@ public class CardTest extends AppTest {
         menu.findViewById(R.id.btn_manage_cards).performClick();
         ManageCardsActivity manage = Robolectric.buildActivity(ManageCardsActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
-        waitFor(() -> shadowOf(manage).peekNextStartedActivityForResult() != null);
-        Intent stripeIntent = shadowOf(manage).getNextStartedActivityForResult().intent;
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = started(manage, AddStripeCardActivity.class)) != null);
+        Intent stripeIntent = found[0];
 
         Intent card = enterCard(stripeIntent, "4242424242424242", Calendar.getInstance().get(Calendar.MONTH));
         assertEquals("xxxxxxxxxxxx4242", card.getStringExtra("CARD_NUMBER"));

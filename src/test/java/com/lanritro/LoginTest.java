@@ -1,7 +1,6 @@
 package com.lanritro;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -44,9 +43,8 @@ public class LoginTest extends AppTest {
     @Test
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
         Activity login = login("712345678", "wrong");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("The password is wrong.", shadowOf(dialog).getMessage().toString());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "The password is wrong.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertFalse(login.isFinishing());
         assertTrue(preferences().getSessionKey().isEmpty());
     }

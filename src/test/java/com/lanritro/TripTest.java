@@ -81,16 +81,6 @@ public class TripTest extends AppTest {
         return false;
     }
 
-    /** The started screen of this class, skipping others such as permission requests. */
-    private static Intent started(android.app.Activity activity, Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aCashTripGoesFromRequestToRatingAndInvoice() throws Exception {

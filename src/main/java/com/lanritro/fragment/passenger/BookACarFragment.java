@@ -300,9 +300,9 @@ public class BookACarFragment extends Fragment implements OnMapReadyCallback, Ap
         if (driverLocationModel == null || driverLocationModel.getStatus() == null) {
             return;
         }
-        if (!TextUtils.isEmpty(driverLocationModel.getTourId())) {
-            tourId = driverLocationModel.getTourId();
-        }
+        // The booking's own update carries no trip id; the booking stored it.
+        tourId = !TextUtils.isEmpty(driverLocationModel.getTourId()) ? driverLocationModel.getTourId()
+                : appPreferenceManager.getTourId();
         String status = driverLocationModel.getStatus();
         if (status.equalsIgnoreCase(STATUS_NEW) || status.equalsIgnoreCase(STATUS_PENDING)) {
             showRequestingDialog();
@@ -348,19 +348,15 @@ public class BookACarFragment extends Fragment implements OnMapReadyCallback, Ap
 
             @Override
             public void onFinish() {
-                ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.expireTripApiTask(activity, getTourId(),
+                ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.expireTripApiTask(activity, tourId,
                         new TripEndApiCallResult());
                 apiCallAsyncTask.execute(apiCallAsyncTask);
             }
         }.start();
     }
 
-    private String getTourId() {
-        return !TextUtils.isEmpty(tourId) ? tourId : appPreferenceManager.getTourId();
-    }
-
     private void cancelTrip() {
-        ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.cancelTripApiTask(activity, getTourId(),
+        ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.cancelTripApiTask(activity, tourId,
                 new TripEndApiCallResult());
         apiCallAsyncTask.execute(apiCallAsyncTask);
     }
