@@ -3,6 +3,7 @@
  */
 package stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -40,6 +41,27 @@ class AccountRoutes {
                     request.json().get("deviceToken").getAsString());
             return StubServer.success("Device registered.");
         });
+        server.route("POST", StubServer.API + "drivers/(\\w+)/favourite", true, request -> {
+            JsonObject driver = server.findById(server.drivers, "driverId", request.path.group(1));
+            if (driver == null) {
+                return StubServer.error(404, "No such driver.");
+            }
+            JsonArray favourites = request.user.getAsJsonArray("favouriteDrivers");
+            if (server.findById(favourites, "driverId", driver.get("driverId").getAsString()) == null) {
+                favourites.add(driverEntry(driver));
+            }
+            return StubServer.success(driver.get("firstName").getAsString() + " is one of your favourite drivers.");
+        });
+        server.route("DELETE", StubServer.API + "drivers/(\\w+)/favourite", true, request -> {
+            JsonArray favourites = request.user.getAsJsonArray("favouriteDrivers");
+            JsonObject favourite = server.findById(favourites, "driverId", request.path.group(1));
+            if (favourite != null) {
+                favourites.remove(favourite);
+            }
+            return StubServer.success("The driver is no longer one of your favourites.");
+        });
+        server.route("GET", StubServer.API + "drivers/favourites", true,
+                request -> StubServer.Reply.json(request.user.getAsJsonArray("favouriteDrivers")));
         server.route("GET", StubServer.API + "notifications/count", true, request -> {
             int unread = 0;
             for (JsonElement notification : request.user.getAsJsonArray("notifications")) {
@@ -51,6 +73,17 @@ class AccountRoutes {
             count.addProperty("count", unread);
             return StubServer.Reply.json(count);
         });
+    }
+
+    /**
+     * A driver as the favourite list gives it.
+     */
+    private JsonObject driverEntry(JsonObject driver) {
+        JsonObject entry = new JsonObject();
+        for (String field : new String[]{"driverId", "firstName", "lastName", "phoneNo", "carNumber", "dPhotoUrl"}) {
+            entry.add(field, driver.get(field));
+        }
+        return entry;
     }
 
     private StubServer.Reply login(StubServer.Request request) {

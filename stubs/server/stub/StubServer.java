@@ -73,6 +73,13 @@ public class StubServer {
         tourRoutes.register();
         new CardRoutes(this).register();
         new PaymentRoutes(this).register();
+        route("GET", "/lanritro/images/(drivers|maps)/\\w+\\.png", false, request -> {
+            StubServer.Reply reply = new StubServer.Reply();
+            reply.contentType = "image/png";
+            reply.body = Files.readAllBytes(Paths.get(System.getProperty("stub.data", "stubs/data"), "images",
+                    request.path.group(1).equals("drivers") ? "driver.png" : "map.png"));
+            return reply;
+        });
         route("POST", "/stub/users/(\\w+)/socket", false, request -> tripSocket.send(request.path.group(1), request.body)
                 ? success("Sent.") : error(404, "This user has no socket."));
     }

@@ -232,4 +232,8 @@ public class AsyncTaskForRequest {
     public static ApiCallAsyncTask getBookingHistoryApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
         return get(activity, "tours/history", delegate);
     }
+
+    public static ApiCallAsyncTask getFavouriteDriversApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "drivers/favourites", delegate);
+    }
 }

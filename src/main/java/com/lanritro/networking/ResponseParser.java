@@ -211,4 +211,9 @@ public class ResponseParser {
         return parse(json, new TypeToken<ArrayList<TripInvoiceModel>>() {
         }.getType());
     }
+
+    public ArrayList<DriverLocationModel> getDriverList(String json) {
+        return parse(json, new TypeToken<ArrayList<DriverLocationModel>>() {
+        }.getType());
+    }
 }

@@ -1,27 +1,15 @@
 package com.lanritro.operator;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.lanritro.R;
-import com.lanritro.passenger.PassengerMenuActivity;
+import com.lanritro.fragment.passenger.BookingHistoryListFragment;
 
-public class OperatorBookingHistoryFragment extends Fragment {
+/**
+ * An operator's or business owner's own bookings: the same list as the booking history.
+ */
+public class OperatorBookingHistoryFragment extends BookingHistoryListFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_operator_booking_history, container, false);
-        ((TextView) view.findViewById(R.id.txt_header)).setText(R.string.my_bookings);
-        view.findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((PassengerMenuActivity) getActivity()).toggle();
-            }
-        });
-        return view;
+    protected int getTitle() {
+        return R.string.my_bookings;
     }
 }
