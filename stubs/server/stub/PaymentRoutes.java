@@ -69,7 +69,7 @@ class PaymentRoutes {
             }
             return StubServer.Reply.json(reply);
         });
-        server.route("POST", GATEWAY + "ccavenue/transaction", false, this::ccAvenuePage);
+        server.route("GET", GATEWAY + "ccavenue/transaction", false, this::ccAvenuePage);
         server.route("POST", GATEWAY + "ccavenue/pay", false, request -> {
             JsonObject order = orders.get(request.query.get("order_id"));
             boolean paid = request.query.get("outcome").equals("Success");
@@ -164,11 +164,7 @@ class PaymentRoutes {
      * and cancel.
      */
     private StubServer.Reply ccAvenuePage(StubServer.Request request) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : request.body.split("&")) {
-            String[] parts = pair.split("=", 2);
-            form.put(StubServer.decode(parts[0]), parts.length > 1 ? StubServer.decode(parts[1]) : "");
-        }
+        Map<String, String> form = request.query;
         KeyPair keyPair = orderKeys.get(form.get("order_id"));
         if (keyPair == null) {
             return StubServer.error(400, "No key was issued for this order.");

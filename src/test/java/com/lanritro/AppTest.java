@@ -71,10 +71,42 @@ public abstract class AppTest {
         connection.setRequestProperty("Cookie", "session=" + preferences().getSessionKey());
         connection.setDoOutput(true);
         connection.getOutputStream().write(body.getBytes("UTF-8"));
-        byte[] reply = new byte[65536];
-        int length = connection.getInputStream().read(reply);
+        String reply = new String(readAll(connection.getInputStream()), "UTF-8");
         connection.disconnect();
-        return new String(reply, 0, Math.max(length, 0), "UTF-8");
+        return reply;
+    }
+
+    /** Calls the stub server with the stored session: GET, the app's lookups. */
+    protected static String get(String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
+        connection.setRequestProperty("Cookie", "session=" + preferences().getSessionKey());
+        String reply = new String(readAll(connection.getInputStream()), "UTF-8");
+        connection.disconnect();
+        return reply;
+    }
+
+    /**
+     * What a browser does with a gateway page's address or form: the page, or the address a
+     * redirect leads to.
+     */
+    protected static String browse(String method, String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setInstanceFollowRedirects(false);
+        String reply = connection.getResponseCode() == 302 ? connection.getHeaderField("Location")
+                : new String(readAll(connection.getInputStream()), "UTF-8");
+        connection.disconnect();
+        return reply;
+    }
+
+    private static byte[] readAll(java.io.InputStream inputStream) throws IOException {
+        java.io.ByteArrayOutputStream outputStream = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = inputStream.read(buffer)) != -1) {
+            outputStream.write(buffer, 0, read);
+        }
+        return outputStream.toByteArray();
     }
 
     /** Clicks the button with this text in the view. */

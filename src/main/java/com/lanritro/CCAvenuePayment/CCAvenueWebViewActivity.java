@@ -76,7 +76,7 @@ public class CCAvenueWebViewActivity extends AbstractFragmentActivity {
         String amount = "amount=" + CommonUtils.formatFigureToTwoPlaces(pendingPaymentDetailsModel.getFinalAmountCollected())
                 + "&currency=" + CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getCurrencySymbol().trim();
         try {
-            String postData = "access_code=" + Uri.encode(ccAvenueCredentialsModel.getAccessCode())
+            String query = "access_code=" + Uri.encode(ccAvenueCredentialsModel.getAccessCode())
                     + "&merchant_id=" + Uri.encode(ccAvenueCredentialsModel.getMerchantId())
                     + "&order_id=" + Uri.encode(orderId)
                     + "&redirect_url=" + Uri.encode(REDIRECT_URL)
@@ -84,7 +84,7 @@ public class CCAvenueWebViewActivity extends AbstractFragmentActivity {
                     + "&enc_val=" + Uri.encode(encrypt(amount, rsaResponseModel.getRsaKey()));
             String url = AppConstants.ENVIRONMENT.equals("SANDBOX") ? ccAvenueCredentialsModel.getTestURL()
                     : ccAvenueCredentialsModel.getLiveURL();
-            webView.postUrl(url, postData.getBytes("UTF-8"));
+            webView.loadUrl(url + "?" + query);
         } catch (Exception e) {
             Logger.error("Payment page not loaded: " + e.getMessage());
             displayToastMessage(getString(R.string.something_went_wrong));
