@@ -1,11 +1,15 @@
 /*
- * Part of the stand-in backend (see StubServer): sign-in, the user, credit, settings and car types.
+ * Part of the stand-in backend (see StubServer): sign-in, the user and profile, credit, settings,
+ * car types, emergency contacts and notifications.
  */
 package stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Sign-in and the user's account.
@@ -62,6 +66,36 @@ class AccountRoutes {
         });
         server.route("GET", StubServer.API + "drivers/favourites", true,
                 request -> StubServer.Reply.json(request.user.getAsJsonArray("favouriteDrivers")));
+        server.route("PUT", StubServer.API + "user", true, this::editUser);
+        server.route("POST", StubServer.API + "user/image", true, request -> {
+            String name = request.user.get("userId").getAsString() + "-" + server.newId();
+            server.userImages.put(name, filePart(request.raw));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("photoUrl", "/images/users/" + name + ".jpg");
+            return StubServer.Reply.json(reply);
+        });
+        server.route("GET", "/lanritro/images/users/([\\w-]+)\\.jpg", false, request -> {
+            byte[] image = server.userImages.get(request.path.group(1));
+            if (image == null) {
+                return StubServer.error(404, "No such picture.");
+            }
+            StubServer.Reply reply = new StubServer.Reply();
+            reply.contentType = "image/jpeg";
+            reply.body = image;
+            return reply;
+        });
+        server.route("GET", StubServer.API + "emergency", true, request -> emergencyContacts(request.user));
+        server.route("POST", StubServer.API + "emergency", true, this::addEmergencyContacts);
+        server.route("GET", StubServer.API + "notifications", true, request -> {
+            JsonArray notifications = request.user.getAsJsonArray("notifications");
+            String[] messages = new String[notifications.size()];
+            for (int i = 0; i < messages.length; i++) {
+                JsonObject notification = notifications.get(i).getAsJsonObject();
+                messages[i] = notification.get("message").getAsString();
+                notification.addProperty("read", true);
+            }
+            return StubServer.success(messages);
+        });
         server.route("GET", StubServer.API + "notifications/count", true, request -> {
             int unread = 0;
             for (JsonElement notification : request.user.getAsJsonArray("notifications")) {
@@ -84,6 +118,67 @@ class AccountRoutes {
             entry.add(field, driver.get(field));
         }
         return entry;
+    }
+
+    /**
+     * Saves the profile; a mobile number that another account holds is refused.
+     */
+    private StubServer.Reply editUser(StubServer.Request request) {
+        JsonObject body = request.json();
+        for (JsonElement element : server.users) {
+            JsonObject other = element.getAsJsonObject();
+            if (other != request.user && other.get("phoneNo").equals(body.get("phoneNo"))
+                    && other.get("phoneNoCode").equals(body.get("phoneNoCode"))) {
+                return StubServer.error(409, "Another account has this mobile number.");
+            }
+        }
+        for (String field : new String[]{"firstName", "lastName", "email", "phoneNo", "phoneNoCode", "photoUrl"}) {
+            if (body.has(field)) {
+                request.user.add(field, body.get(field));
+            }
+        }
+        return StubServer.success("Your profile is saved.");
+    }
+
+    /**
+     * The first file of a multipart form: the bytes between its headers and the next boundary.
+     */
+    private byte[] filePart(byte[] form) {
+        String text = new String(form, StandardCharsets.ISO_8859_1);
+        String boundary = text.substring(0, text.indexOf("\r\n"));
+        int start = text.indexOf("\r\n\r\n", text.indexOf("filename=")) + 4;
+        return text.substring(start, text.indexOf("\r\n" + boundary, start)).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private StubServer.Reply emergencyContacts(JsonObject user) {
+        JsonObject reply = new JsonObject();
+        reply.add("mContactModel", user.getAsJsonArray("emergencyContacts"));
+        return StubServer.Reply.json(reply);
+    }
+
+    /**
+     * Adds the picked contacts, {"name", "phoneNo"} each, up to two in all; a number already
+     * among them is refused.
+     */
+    private StubServer.Reply addEmergencyContacts(StubServer.Request request) {
+        JsonArray contacts = request.user.getAsJsonArray("emergencyContacts");
+        JsonArray picked = JsonParser.parseString(request.body).getAsJsonArray();
+        if (contacts.size() + picked.size() > 2) {
+            return StubServer.error(400, "You can add at most 2 emergency contacts.");
+        }
+        for (JsonElement element : picked) {
+            String phoneNo = element.getAsJsonObject().get("phoneNo").getAsString();
+            if (server.findById(contacts, "contactNumber", phoneNo) != null) {
+                return StubServer.error(409, phoneNo + " is already an emergency contact.");
+            }
+        }
+        for (JsonElement element : picked) {
+            JsonObject contact = new JsonObject();
+            contact.add("contactName", element.getAsJsonObject().get("name"));
+            contact.add("contactNumber", element.getAsJsonObject().get("phoneNo"));
+            contacts.add(contact);
+        }
+        return emergencyContacts(request.user);
     }
 
     private StubServer.Reply login(StubServer.Request request) {

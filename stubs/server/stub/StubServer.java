@@ -61,6 +61,7 @@ public class StubServer {
     final Map<String, String> sessions = new HashMap<>();
     final Map<String, JsonObject> tours = new LinkedHashMap<>();
     final Map<String, String> devices = new HashMap<>();
+    final Map<String, byte[]> userImages = new HashMap<>();
     int nextId = 1000;
 
     StubServer(String address) {
@@ -124,7 +125,7 @@ public class StubServer {
     }
 
     /**
-     * Loads the seed data again and forgets sessions, trips and devices.
+     * Loads the seed data again and forgets sessions, trips, devices and uploaded pictures.
      */
     synchronized void seed() {
         users = readArray("users.json");
@@ -136,6 +137,7 @@ public class StubServer {
         sessions.clear();
         tours.clear();
         devices.clear();
+        userImages.clear();
         for (JsonElement element : readArray("tours.json")) {
             JsonObject tour = element.getAsJsonObject();
             tours.put(tour.get("tourId").getAsString(), tour);
@@ -212,6 +214,7 @@ public class StubServer {
         Matcher path;
         Map<String, String> query = new HashMap<>();
         String body;
+        byte[] raw;
         JsonObject user;
 
         JsonObject json() {
@@ -327,7 +330,8 @@ public class StubServer {
             Request request = new Request();
             request.method = route.method;
             request.path = matcher;
-            request.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            request.raw = readAll(exchange.getRequestBody());
+            request.body = new String(request.raw, StandardCharsets.UTF_8);
             String rawQuery = exchange.getRequestURI().getRawQuery();
             if (rawQuery != null) {
                 for (String pair : rawQuery.split("&")) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.StubServer;
@@ -41,9 +44,9 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** The app's process ends after each test: its trip flags and socket go with it. */
+    /** The app's process ends after each test: its trip flags, socket and file roots go with it. */
     @After
-    public void endProcess() {
+    public void endProcess() throws ReflectiveOperationException {
         ApplicationController.IS_JOB_ACCEPTED = false;
         ApplicationController.IS_JOB_WAITING = false;
         ApplicationController.IS_JOB_STARTED = false;
@@ -53,6 +56,9 @@ public abstract class AppTest {
         socketHelper.dissconnectSocket();
         socketHelper.setConnected(false);
         socketHelper.setRegistedred(false);
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
     }
 
     /** Calls the stub server directly, as a part outside the app would. */

@@ -24,7 +24,9 @@ import com.lanritro.fragment.passenger.ReferFriendsFragment;
 import com.lanritro.location.LocationTracker;
 import com.lanritro.networking.BadgeCountService;
 import com.lanritro.operator.OperatorBookingHistoryFragment;
+import com.lanritro.passenger.ManageCardsActivity;
 import com.lanritro.passenger.PassengerMenuActivity;
+import com.lanritro.utils.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -136,5 +138,37 @@ public class MenuTest extends AppTest {
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         TextView credit = (TextView) menu.findViewById(R.id.txt_credit);
         waitFor(() -> credit.getText().toString().equals("Credit: TZS 5000.00"));
+    }
+
+    @Test
+    public void referSupportNotificationsAndSettingsDoTheirWork() throws Exception {
+        PassengerMenuActivity menu = openMenu("712345678", "asha1234");
+        ListView lvMenu = (ListView) menu.findViewById(R.id.lv_menu);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppConstants.BADGE_COUNT_BROADCAST)
+                .putExtra(AppConstants.BADGE_COUNT, 2));
+        waitFor(() -> screenText(lvMenu.getAdapter().getView(7, null, lvMenu)).equals("Notifications\n2\n"));
+
+        pick(menu, 5);
+        menu.findViewById(R.id.btn_share).performClick();
+        Intent share = nextStarted(menu).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(text(R.string.invite_message), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        pick(menu, 6);
+        menu.findViewById(R.id.btn_call_support).performClick();
+        Intent dial = nextStarted(menu);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + AppConstants.TELECALLER_SUPPORT_CONTACT, dial.getDataString());
+
+        pick(menu, 7);
+        ListView notifications = (ListView) menu.findViewById(R.id.lv_notifications);
+        waitFor(() -> notifications.getAdapter() != null);
+        assertEquals(2, notifications.getAdapter().getCount());
+        assertEquals("Notifications\n", screenText(lvMenu.getAdapter().getView(7, null, lvMenu)));
+        assertTrue(get("/lanritro/api/notifications/count").contains("\"count\":0"));
+
+        pick(menu, 8);
+        menu.findViewById(R.id.btn_manage_cards).performClick();
+        assertNotNull(started(menu, ManageCardsActivity.class));
     }
 }

@@ -1,5 +1,7 @@
 package com.lanritro.fragment;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,7 +11,11 @@ import android.widget.TextView;
 
 import com.lanritro.R;
 import com.lanritro.passenger.PassengerMenuActivity;
+import com.lanritro.utils.AppConstants;
 
+/**
+ * The support number, to call.
+ */
 public class SupportFragment extends Fragment {
 
     @Override
@@ -20,6 +26,13 @@ public class SupportFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ((PassengerMenuActivity) getActivity()).toggle();
+            }
+        });
+        ((TextView) view.findViewById(R.id.txt_support_number)).setText(AppConstants.TELECALLER_SUPPORT_CONTACT);
+        view.findViewById(R.id.btn_call_support).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + AppConstants.TELECALLER_SUPPORT_CONTACT)));
             }
         });
         return view;

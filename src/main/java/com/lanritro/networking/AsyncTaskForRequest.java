@@ -16,6 +16,9 @@ import com.lanritro.model.LoginRequestModel;
 import com.lanritro.model.MakePaymentModel;
 import com.lanritro.model.MobileMoneyAuthorizeRequestModel;
 
+import java.util.HashMap;
+import java.util.List;
+
 /**
  * Builds the server calls the screens make. Each returns a task that the caller runs with
  * execute(task).
@@ -235,5 +238,27 @@ public class AsyncTaskForRequest {
 
     public static ApiCallAsyncTask getFavouriteDriversApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
         return get(activity, "drivers/favourites", delegate);
+    }
+
+    public static ApiCallAsyncTask getEditProfileApiTask(LoginRequestModel loginRequestModel, Activity activity,
+                                                         ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.PUT, "user", loginRequestModel, delegate);
+    }
+
+    public static ApiCallAsyncTask removeProfileImageApiCallAsyncTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.DELETE, "user/image", null, delegate);
+    }
+
+    public static ApiCallAsyncTask getEmergencyContactsApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "emergency", delegate);
+    }
+
+    public static ApiCallAsyncTask addEmergencyContactApiTask(Activity activity, List<HashMap<String, Object>> contacts,
+                                                              ApiCallAsyncTaskDelegate delegate) {
+        return send(activity, AbstractApiModel.POST, "emergency", contacts, delegate);
+    }
+
+    public static ApiCallAsyncTask getNotificationsApiTask(Activity activity, ApiCallAsyncTaskDelegate delegate) {
+        return get(activity, "notifications", delegate);
     }
 }

@@ -627,7 +627,8 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
                     profileImageUri = cameraImageUri;
                 }
                 if (!TextUtils.isEmpty(profileImageUri.getPath())) {
-                    setProfileImagePath(profileImageUri.getPath(), false);
+                    // A content Uri's path is not a file path; the crop is the temp file it names.
+                    setProfileImagePath(getTempFile(profileImageUri.getLastPathSegment()).getPath(), false);
                 }
                 break;
             

@@ -244,7 +244,7 @@ public class SelectContactActivity extends AbstractFragmentActivity {
             if (mContact.isSelected()) {
                 mContact.setIsSelected(false);
                 selectedContactCount--;
-                addedContactList.remove(selectedContactCount);
+                removeAddedContact(mContact);
                 contactsAdapter.notifyDataSetChanged();
             } else if (selectedContactCount < currentEmergencyContactCount) {
                 String contact_number = mContact.getContactNumber().toString();
@@ -274,6 +274,7 @@ public class SelectContactActivity extends AbstractFragmentActivity {
             if (mContact.isSelected()) {
                 mContact.setIsSelected(false);
                 selectedContactCount--;
+                removeAddedContact(mContact);
                 contactsAdapter.notifyDataSetChanged();
             } else if (selectedContactCount < currentEmergencyContactCount) {
                 String contact_number = mContact.getContactNumber().toString();
@@ -509,6 +510,19 @@ public class SelectContactActivity extends AbstractFragmentActivity {
                         displayToastMessage(activity.getResources().getString(R.string.msg_duplicate_number));
                     }
                 }
+            }
+        }
+    }
+
+    /**
+     * Takes a deselected contact out of the contacts to send, by its number as it was added.
+     */
+    private void removeAddedContact(ContactModel contact) {
+        String phoneNo = contact.getContactNumber().replaceAll("\\s+", "");
+        for (int i = 0; i < addedContactList.size(); i++) {
+            if (phoneNo.equals(addedContactList.get(i).get("phoneNo"))) {
+                addedContactList.remove(i);
+                return;
             }
         }
     }

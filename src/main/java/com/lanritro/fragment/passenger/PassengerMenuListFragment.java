@@ -22,6 +22,7 @@ import com.lanritro.model.UserModel;
 import com.lanritro.networking.AbstractApiModel;
 import com.lanritro.passenger.CreditSelectActivity;
 import com.lanritro.passenger.PassengerMenuActivity;
+import com.lanritro.passenger.PassengerProfileActivity;
 import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.AppPreferenceManager;
 import com.lanritro.utils.CommonUtils;
@@ -68,6 +69,12 @@ public class PassengerMenuListFragment extends Fragment {
         txtUserName = (TextView) view.findViewById(R.id.txt_user_name);
         txtCredit = (TextView) view.findViewById(R.id.txt_credit);
         imgProfilePic = (SimpleDraweeView) view.findViewById(R.id.img_profile_pic);
+        txtUserName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, PassengerProfileActivity.class));
+            }
+        });
         txtCredit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
