@@ -40,6 +40,7 @@ import com.lanritro.networking.ApiCallAsyncTask;
 import com.lanritro.networking.ApiCallAsyncTaskDelegate;
 import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.networking.ResponseParser;
+import com.lanritro.passenger.BusBookingActivity;
 import com.lanritro.passenger.ConfirmBookingActivity;
 import com.lanritro.passenger.ConfirmLaterBookingActivity;
 import com.lanritro.passenger.ConfirmRideShareBookingActivity;
@@ -130,6 +131,12 @@ public class BookACarFragment extends Fragment implements OnMapReadyCallback, Ap
             }
         });
         view.findViewById(R.id.btn_ride_share).setOnClickListener(new RideShareClickListener());
+        view.findViewById(R.id.btn_bus).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivityForResult(new Intent(activity, BusBookingActivity.class), RESULT_BUS_BO0KING);
+            }
+        });
         view.findViewById(R.id.btn_call_driver).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
