@@ -75,10 +75,13 @@ public class HistoryTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
 
         shadowOf(invoice).receiveResult(rateIntent, Activity.RESULT_OK, null);
-        waitFor(() -> true);
-        invoice.findViewById(R.id.btn_rate).performClick();
-        RateTripActivity rated = Robolectric.buildActivity(RateTripActivity.class, started(invoice, RateTripActivity.class))
-                .setup().get();
+        Intent[] reloaded = new Intent[1];
+        waitFor(() -> {
+            invoice.findViewById(R.id.btn_rate).performClick();
+            reloaded[0] = started(invoice, RateTripActivity.class);
+            return reloaded[0].getStringExtra("userTourJson").contains("Smooth ride");
+        });
+        RateTripActivity rated = Robolectric.buildActivity(RateTripActivity.class, reloaded[0]).setup().get();
         assertEquals("Smooth ride", text(rated, R.id.et_write_comment));
         assertEquals(android.view.View.GONE, rated.findViewById(R.id.btn_submit).getVisibility());
     }

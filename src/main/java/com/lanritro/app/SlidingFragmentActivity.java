@@ -2,7 +2,9 @@ package com.lanritro.app;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
+import com.lanritro.R;
 import com.lanritro.lib.SlidingMenu;
 import com.lanritro.ui.AbstractFragmentActivity;
 
@@ -48,5 +50,18 @@ public class SlidingFragmentActivity extends AbstractFragmentActivity {
      */
     public void toggle() {
         slidingMenu.toggle();
+    }
+
+    /**
+     * Titles a menu screen's header; the header's left button opens and closes the menu.
+     */
+    public void setMenuHeader(View screen, int title) {
+        ((TextView) screen.findViewById(R.id.txt_header)).setText(title);
+        screen.findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggle();
+            }
+        });
     }
 }

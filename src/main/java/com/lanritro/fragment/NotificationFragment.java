@@ -30,13 +30,7 @@ public class NotificationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
         activity = (PassengerMenuActivity) getActivity();
-        ((TextView) view.findViewById(R.id.txt_header)).setText(R.string.notifications);
-        view.findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.toggle();
-            }
-        });
+        activity.setMenuHeader(view, R.string.notifications);
         final ListView lvNotifications = (ListView) view.findViewById(R.id.lv_notifications);
         final TextView txtNoData = (TextView) view.findViewById(R.id.txt_no_data);
         ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getNotificationsApiTask(activity, new ApiCallAsyncTaskDelegate() {

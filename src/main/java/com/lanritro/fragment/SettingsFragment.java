@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lanritro.R;
 import com.lanritro.passenger.ManageCardsActivity;
@@ -20,13 +19,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        ((TextView) view.findViewById(R.id.txt_header)).setText(R.string.settings);
-        view.findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((PassengerMenuActivity) getActivity()).toggle();
-            }
-        });
+        ((PassengerMenuActivity) getActivity()).setMenuHeader(view, R.string.settings);
         view.findViewById(R.id.btn_manage_cards).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,13 +21,7 @@ public class SupportFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_support, container, false);
-        ((TextView) view.findViewById(R.id.txt_header)).setText(R.string.support);
-        view.findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((PassengerMenuActivity) getActivity()).toggle();
-            }
-        });
+        ((PassengerMenuActivity) getActivity()).setMenuHeader(view, R.string.support);
         ((TextView) view.findViewById(R.id.txt_support_number)).setText(AppConstants.TELECALLER_SUPPORT_CONTACT);
         view.findViewById(R.id.btn_call_support).setOnClickListener(new View.OnClickListener() {
             @Override

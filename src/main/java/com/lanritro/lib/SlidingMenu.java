@@ -85,10 +85,6 @@ public class SlidingMenu extends FrameLayout {
         this.fadeEnabled = fadeEnabled;
     }
 
-    public boolean isMenuShowing() {
-        return menuShowing;
-    }
-
     /**
      * Slides the content aside to show the menu, unless sliding is off. The menu follows from
      * the left at the behind scroll scale of the content's pace.

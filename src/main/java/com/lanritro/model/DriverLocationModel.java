@@ -65,16 +65,8 @@ public class DriverLocationModel {
         this.longitude = longitude;
     }
 
-    public double getSlatitude() {
-        return slatitude;
-    }
-
     public void setSlatitude(double slatitude) {
         this.slatitude = slatitude;
-    }
-
-    public double getSlongitude() {
-        return slongitude;
     }
 
     public void setSlongitude(double slongitude) {

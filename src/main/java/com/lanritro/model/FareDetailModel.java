@@ -9,7 +9,6 @@ public class FareDetailModel {
     private String carType;
     private double baseFare;
     private double perKmFare;
-    private double perMinuteFare;
 
     public String getCarTypeId() {
         return carTypeId;
@@ -25,9 +24,5 @@ public class FareDetailModel {
 
     public double getPerKmFare() {
         return perKmFare;
-    }
-
-    public double getPerMinuteFare() {
-        return perMinuteFare;
     }
 }

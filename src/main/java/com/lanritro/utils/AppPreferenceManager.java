@@ -204,10 +204,6 @@ public class AppPreferenceManager {
         return preferences.getBoolean(LOW_CREDIT_STATUS, false);
     }
 
-    public void setLowCreditStatus(boolean lowCreditStatus) {
-        preferences.edit().putBoolean(LOW_CREDIT_STATUS, lowCreditStatus).apply();
-    }
-
     public String getDeviceToken() {
         return getString(DEVICE_TOKEN);
     }

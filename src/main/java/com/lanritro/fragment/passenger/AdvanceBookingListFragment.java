@@ -34,13 +34,7 @@ public class AdvanceBookingListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_advance_booking_list, container, false);
         activity = (PassengerMenuActivity) getActivity();
-        ((TextView) view.findViewById(R.id.txt_header)).setText(R.string.advance_bookings);
-        view.findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.toggle();
-            }
-        });
+        activity.setMenuHeader(view, R.string.advance_bookings);
         lvAdvanceBookings = (ListView) view.findViewById(R.id.lv_advance_bookings);
         txtNoData = (TextView) view.findViewById(R.id.txt_no_data);
         ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getAdvanceBookingsApiTask(activity, new AdvanceBookingsApiCallResult());

@@ -86,13 +86,7 @@ public class BookACarFragment extends Fragment implements OnMapReadyCallback, Ap
         activity = (PassengerMenuActivity) getActivity();
         appPreferenceManager = new AppPreferenceManager(activity);
         responseParser = new ResponseParser(activity);
-        ((TextView) view.findViewById(R.id.txt_header)).setText(R.string.book_a_car);
-        view.findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.toggle();
-            }
-        });
+        activity.setMenuHeader(view, R.string.book_a_car);
         lnBooking = view.findViewById(R.id.ln_booking);
         lnTrip = view.findViewById(R.id.ln_trip);
         txtPickupValue = (TextView) view.findViewById(R.id.txt_pickup_value);

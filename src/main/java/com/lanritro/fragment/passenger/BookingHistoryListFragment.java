@@ -38,13 +38,7 @@ public class BookingHistoryListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_booking_history_list, container, false);
         activity = (PassengerMenuActivity) getActivity();
-        ((TextView) view.findViewById(R.id.txt_header)).setText(getTitle());
-        view.findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.toggle();
-            }
-        });
+        activity.setMenuHeader(view, getTitle());
         lvBookingHistory = (ListView) view.findViewById(R.id.lv_booking_history);
         txtNoData = (TextView) view.findViewById(R.id.txt_no_data);
         lvBookingHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -43,13 +43,7 @@ public class EmergencyFragment extends Fragment implements AppConstants {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_emergency, container, false);
         activity = (PassengerMenuActivity) getActivity();
-        ((TextView) view.findViewById(R.id.txt_header)).setText(R.string.emergency_contacts);
-        view.findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.toggle();
-            }
-        });
+        activity.setMenuHeader(view, R.string.emergency_contacts);
         lvEmergencyContacts = (ListView) view.findViewById(R.id.lv_emergency_contacts);
         txtNoData = (TextView) view.findViewById(R.id.txt_no_data);
         view.findViewById(R.id.btn_add_contact).setOnClickListener(new View.OnClickListener() {

@@ -45,13 +45,7 @@ public class FareCalculatorFragment extends Fragment implements AppConstants {
         activity = (PassengerMenuActivity) getActivity();
         appPreferenceManager = new AppPreferenceManager(activity);
         responseParser = new ResponseParser(activity);
-        ((TextView) view.findViewById(R.id.txt_header)).setText(R.string.fare_calculator);
-        view.findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.toggle();
-            }
-        });
+        activity.setMenuHeader(view, R.string.fare_calculator);
         txtPickupValue = (TextView) view.findViewById(R.id.txt_pickup_value);
         txtDestinationValue = (TextView) view.findViewById(R.id.txt_destination_value);
         txtEstimatedFares = (TextView) view.findViewById(R.id.txt_estimated_fares);

@@ -32,13 +32,7 @@ public class FavouriteDriverFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favourite_driver, container, false);
         activity = (PassengerMenuActivity) getActivity();
-        ((TextView) view.findViewById(R.id.txt_header)).setText(R.string.favourite_drivers);
-        view.findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.toggle();
-            }
-        });
+        activity.setMenuHeader(view, R.string.favourite_drivers);
         lvFavouriteDrivers = (ListView) view.findViewById(R.id.lv_favourite_drivers);
         txtNoData = (TextView) view.findViewById(R.id.txt_no_data);
         ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getFavouriteDriversApiTask(activity, new FavouriteDriversApiCallResult());

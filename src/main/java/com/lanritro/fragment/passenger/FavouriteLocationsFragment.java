@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lanritro.R;
 import com.lanritro.model.AddLocationModel;
@@ -16,13 +15,7 @@ public class FavouriteLocationsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favourite_locations, container, false);
-        ((TextView) view.findViewById(R.id.txt_header)).setText(R.string.favourite_locations);
-        view.findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((PassengerMenuActivity) getActivity()).toggle();
-            }
-        });
+        ((PassengerMenuActivity) getActivity()).setMenuHeader(view, R.string.favourite_locations);
         return view;
     }
 

@@ -19,13 +19,7 @@ public class ReferFriendsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_refer_friends, container, false);
-        ((TextView) view.findViewById(R.id.txt_header)).setText(R.string.refer_friends);
-        view.findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((PassengerMenuActivity) getActivity()).toggle();
-            }
-        });
+        ((PassengerMenuActivity) getActivity()).setMenuHeader(view, R.string.refer_friends);
         ((TextView) view.findViewById(R.id.txt_invite_message)).setText(R.string.invite_message);
         view.findViewById(R.id.btn_share).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A map that keeps its camera and markers and reports them back; its view shows the camera's
+ * A map that keeps its camera and markers and reports the camera back; its view shows the camera's
  * centre, the markers and, when on, the my-location button. Camera moves happen at once.
  */
 public class GoogleMap {
@@ -89,10 +89,6 @@ public class GoogleMap {
         markers.add(marker);
         showControls();
         return marker;
-    }
-
-    public List<Marker> getMarkers() {
-        return new ArrayList<>(markers);
     }
 
     public void clear() {

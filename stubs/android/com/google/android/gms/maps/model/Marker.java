@@ -8,7 +8,7 @@ package com.google.android.gms.maps.model;
  */
 public class Marker {
 
-    private LatLng position;
+    private final LatLng position;
     private final String title;
 
     public Marker(MarkerOptions options) {
@@ -18,10 +18,6 @@ public class Marker {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public void setPosition(LatLng position) {
-        this.position = position;
     }
 
     public String getTitle() {
