@@ -61,6 +61,17 @@ public class TripTest extends AppTest {
         return menu;
     }
 
+    /** Books the ride again from the booking screen, after the last request ended. */
+    private static void bookAgain(PassengerMenuActivity menu) throws Exception {
+        BookingTest.choosePlace(menu, R.id.txt_destination_value, BookingTest.MLIMANI, -6.7730, 39.2251);
+        menu.findViewById(R.id.btn_ride_now).performClick();
+        ConfirmBookingActivity confirm = Robolectric.buildActivity(ConfirmBookingActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        waitFor(() -> BookingTest.estimate(confirm).startsWith("Estimated charges"));
+        confirm.findViewById(R.id.btn_confirm_booking).performClick();
+        waitFor(() -> requestingDialog(menu).isShowing() && SocketHelper.getInstance(menu).isRegistedred());
+    }
+
     private static ProgressDialog requestingDialog(PassengerMenuActivity menu) {
         return ((BookACarFragment) menu.mContent).requestingProgressDialog;
     }
@@ -114,13 +125,7 @@ public class TripTest extends AppTest {
         waitFor(() -> AppConstants.TRIP_EXPIRED.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!requestingDialog(menu).isShowing());
 
-        BookingTest.choosePlace(menu, R.id.txt_destination_value, BookingTest.MLIMANI, -6.7730, 39.2251);
-        menu.findViewById(R.id.btn_ride_now).performClick();
-        ConfirmBookingActivity confirm = Robolectric.buildActivity(ConfirmBookingActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        waitFor(() -> BookingTest.estimate(confirm).startsWith("Estimated charges"));
-        confirm.findViewById(R.id.btn_confirm_booking).performClick();
-        waitFor(() -> requestingDialog(menu).isShowing());
+        bookAgain(menu);
         requestingDialog(menu).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> "Your request is cancelled.".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -134,13 +139,7 @@ public class TripTest extends AppTest {
         waitFor(() -> showsMessage(text(R.string.passenger_unavailable_socket_alert)));
         assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.ln_booking).getVisibility());
 
-        BookingTest.choosePlace(menu, R.id.txt_destination_value, BookingTest.MLIMANI, -6.7730, 39.2251);
-        menu.findViewById(R.id.btn_ride_now).performClick();
-        ConfirmBookingActivity confirm = Robolectric.buildActivity(ConfirmBookingActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        waitFor(() -> BookingTest.estimate(confirm).startsWith("Estimated charges"));
-        confirm.findViewById(R.id.btn_confirm_booking).performClick();
-        waitFor(() -> requestingDialog(menu).isShowing() && SocketHelper.getInstance(menu).isRegistedred());
+        bookAgain(menu);
         driver("advance");
         waitFor(() -> menu.findViewById(R.id.ln_trip).getVisibility() == android.view.View.VISIBLE);
         driver("driver-cancel");

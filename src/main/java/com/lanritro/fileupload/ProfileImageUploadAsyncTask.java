@@ -5,9 +5,9 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import com.lanritro.R;
+import com.lanritro.networking.ApiCallAsyncTask;
 import com.lanritro.utils.AppPreferenceManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -110,15 +110,8 @@ public class ProfileImageUploadAsyncTask extends AsyncTask<ProfileImageUploadAsy
             }
             outputStream.writeBytes("--" + boundary + "--\r\n");
             outputStream.close();
-            InputStream reply = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream result = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = reply.read(buffer)) != -1) {
-                result.write(buffer, 0, read);
-            }
-            reply.close();
-            return result.toString("UTF-8");
+            return ApiCallAsyncTask.readStream(connection.getResponseCode() < 400 ? connection.getInputStream()
+                    : connection.getErrorStream());
         } catch (IOException e) {
             errorMessage = e.getMessage();
             return null;

@@ -126,7 +126,10 @@ public class ApiCallAsyncTask extends AsyncTask<ApiCallAsyncTask, Void, String> 
         }
     }
 
-    static String readStream(InputStream inputStream) throws IOException {
+    /**
+     * The stream's bytes as UTF-8 text; the stream is closed.
+     */
+    public static String readStream(InputStream inputStream) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int read;
