@@ -1,5 +1,6 @@
 package com.lanritro;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.lanritro.application.ApplicationController;
 import com.lanritro.passenger.AddCardActivity;
 import com.lanritro.passenger.AddStripeCardActivity;
 import com.lanritro.passenger.CreditPaymentActivity;
@@ -17,6 +19,8 @@ import com.lanritro.passenger.PassengerMenuActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,7 +115,15 @@ public class CardTest extends AppTest {
     @Test
     public void aTopUpPaidWithACardRaisesTheBalance() throws Exception {
         signIn("712345678", "asha1234");
-        CreditSelectActivity select = Robolectric.setupActivity(CreditSelectActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ApplicationController.PASSENGER_CURRENT_LAT = -6.8189;
+        ApplicationController.PASSENGER_CURRENT_LNG = 39.2755;
+        ActivityController<PassengerMenuActivity> controller = Robolectric.buildActivity(PassengerMenuActivity.class).setup();
+        PassengerMenuActivity menu = controller.get();
+        menu.findViewById(R.id.txt_credit).performClick();
+        Intent selectIntent = started(menu, CreditSelectActivity.class);
+        controller.pause().stop();
+        CreditSelectActivity select = Robolectric.buildActivity(CreditSelectActivity.class, selectIntent).setup().get();
         select.findViewById(R.id.rbtn_second).performClick();
         select.findViewById(R.id.btn_continue).performClick();
         Intent paymentIntent = shadowOf(select).getNextStartedActivity();
@@ -132,10 +144,14 @@ public class CardTest extends AppTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         assertTrue(payment.isFinishing());
 
-        PassengerMenuActivity menu = Robolectric.buildActivity(PassengerMenuActivity.class).setup().get();
+        // Android's order on the way back: restart, the result, then resume.
+        controller.restart();
+        shadowOf(menu).receiveResult(selectIntent, Activity.RESULT_OK, null);
+        controller.resume();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         TextView credit = (TextView) menu.findViewById(R.id.txt_credit);
-        waitFor(() -> credit.getText().toString().equals("Credit: TZS 10000.00"));
+        waitFor(() -> credit.getText().toString().equals("Credit: TZS 10000.00")
+                && ((TextView) menu.findViewById(R.id.txt_pickup_value)).getText().toString().equals(BookingTest.KARIAKOO));
     }
 
     @Test

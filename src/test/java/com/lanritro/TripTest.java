@@ -124,10 +124,22 @@ public class TripTest extends AppTest {
         ShadowLooper.idleMainLooper(AppConstants.REQUEST_EXPIRE_TIMER, TimeUnit.MILLISECONDS);
         waitFor(() -> AppConstants.TRIP_EXPIRED.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!requestingDialog(menu).isShowing());
+        assertEquals(text(R.string.book_a_car), menu.getTitle(0));
 
         bookAgain(menu);
         requestingDialog(menu).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> "Your request is cancelled.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Cancelled once the driver waits: the next trip's arrival shows again.
+        for (int trip = 0; trip < 2; trip++) {
+            bookAgain(menu);
+            driver("advance");
+            driver("advance");
+            waitFor(() -> showsMessage("Hi Asha, your driver has arrived"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            menu.findViewById(R.id.btn_cancel_trip).performClick();
+            waitFor(() -> menu.findViewById(R.id.ln_booking).getVisibility() == android.view.View.VISIBLE);
+        }
     }
 
     @Test

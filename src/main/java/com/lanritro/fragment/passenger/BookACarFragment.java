@@ -163,16 +163,26 @@ public class BookACarFragment extends Fragment implements OnMapReadyCallback, Ap
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            setLocationPermission();
+        }
+    }
+
+    @Override
     public void onMapReady(GoogleMap map) {
         googleMap = map;
         setPassengerMarker();
     }
 
     /**
-     * With location allowed, the current position becomes the pickup, unless one is chosen.
+     * With location allowed, the current position becomes the pickup, unless one is chosen. A
+     * screen not yet made takes it when it resumes.
      */
     public void setLocationPermission() {
-        if (pickupLatitude != null) {
+        if (activity == null || pickupLatitude != null) {
             return;
         }
         Double latitude = ApplicationController.PASSENGER_CURRENT_LAT;
@@ -479,8 +489,8 @@ public class BookACarFragment extends Fragment implements OnMapReadyCallback, Ap
     }
 
     /**
-     * The reply to a cancelled or expired request: the dialog closes and the booking choices
-     * come back.
+     * The reply to a cancelled or expired request: the dialog closes, the booking choices come
+     * back and the trip's flags and menu title are cleared.
      */
     private class TripEndApiCallResult implements ApiCallAsyncTaskDelegate {
 
@@ -490,6 +500,10 @@ public class BookACarFragment extends Fragment implements OnMapReadyCallback, Ap
             if (messageModel != null) {
                 cancelRequestingDialogAndApi();
                 resetAllViews();
+                ApplicationController.IS_JOB_WAITING = false;
+                ApplicationController.IS_JOB_STARTED = false;
+                ApplicationController.IS_JOB_ACCEPTED = false;
+                activity.setMenuTitle(0, getString(R.string.book_a_car));
                 Toast.makeText(activity, responseParser.getMessage(messageModel), Toast.LENGTH_LONG).show();
             }
         }
