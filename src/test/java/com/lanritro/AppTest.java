@@ -173,6 +173,13 @@ public abstract class AppTest {
         return text.toString();
     }
 
+    /** Whether the view is laid out with a width, inside the screen's width. */
+    protected static boolean onScreen(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return view.getWidth() > 0 && location[0] + view.getWidth() <= view.getRootView().getWidth();
+    }
+
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

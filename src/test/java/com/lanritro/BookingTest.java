@@ -140,6 +140,19 @@ public class BookingTest extends AppTest {
     }
 
     @Test
+    public void aFavouriteDestinationComesStarred() throws Exception {
+        PassengerMenuActivity menu = openBooking();
+        menu.findViewById(R.id.ibtn_favourites).performClick();
+        shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(
+                "LocationJson", "{\"favouriteLocationsId\":\"1\",\"favouriteNickname\":\"Mall\",\"favouriteAddress\":\""
+                        + MLIMANI + "\",\"favouriteLatitude\":-6.7730,\"favouriteLongitude\":39.2251}"));
+        menu.findViewById(R.id.btn_ride_now).performClick();
+        ConfirmBookingActivity confirm = Robolectric.buildActivity(ConfirmBookingActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) confirm.findViewById(R.id.txt_destination)).getCompoundDrawables()[0].getBounds().width() > 0);
+    }
+
+    @Test
     public void theSameDestinationAsThePickupIsRefused() throws Exception {
         ConfirmBookingActivity confirm = openConfirm(openBooking());
         choosePlace(confirm, R.id.ln_layout_destination, KARIAKOO, -6.8189, 39.2755);

@@ -16,6 +16,7 @@ import com.lanritro.passenger.CreditPaymentActivity;
 import com.lanritro.passenger.CreditSelectActivity;
 import com.lanritro.passenger.ManageCardsActivity;
 import com.lanritro.passenger.PassengerMenuActivity;
+import com.lanritro.passenger.PassengerProfileActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,6 +111,8 @@ public class CardTest extends AppTest {
         addCard.findViewById(R.id.btn_save).performClick();
         waitFor(addCard::isFinishing);
         assertEquals("xxxx xxxx xxxx 4444", shadowOf(addCard).getResultIntent().getStringExtra("CARD_NUMBER"));
+        PassengerProfileActivity profile = Robolectric.setupActivity(PassengerProfileActivity.class);
+        assertEquals("xxxx xxxx xxxx 4444", ((TextView) profile.findViewById(R.id.txt_card_no_temp)).getText().toString());
     }
 
     @Test
@@ -124,6 +127,7 @@ public class CardTest extends AppTest {
         Intent selectIntent = started(menu, CreditSelectActivity.class);
         controller.pause().stop();
         CreditSelectActivity select = Robolectric.buildActivity(CreditSelectActivity.class, selectIntent).setup().get();
+        assertTrue(onScreen(select.findViewById(R.id.txt_amount2)));
         select.findViewById(R.id.rbtn_second).performClick();
         select.findViewById(R.id.btn_continue).performClick();
         Intent paymentIntent = shadowOf(select).getNextStartedActivity();
@@ -137,7 +141,8 @@ public class CardTest extends AppTest {
         assertEquals(android.view.View.VISIBLE, payment.findViewById(R.id.txt_card_no_temp).getVisibility());
 
         payment.findViewById(R.id.btn_paynow).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_message) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Your wallet is recharged with TZS 5000.",
                 ((TextView) dialog.findViewById(R.id.txt_message)).getText().toString());

@@ -112,6 +112,8 @@ public class LaterShareTest extends AppTest {
         waitFor(() -> txtShareRideFare.getText().toString().startsWith("TZS "));
         assertEquals("1", ((TextView) share.findViewById(R.id.txt_no_of_seats_value)).getText().toString());
         assertEquals(fullFare / 2, Double.parseDouble(txtShareRideFare.getText().toString().substring(4)), 0.01);
+        assertTrue(onScreen(txtShareRideFare) && onScreen(share.findViewById(R.id.txt_no_of_seats_value))
+                && onScreen(share.findViewById(R.id.rb_wallet)));
 
         share.findViewById(R.id.btn_confirm_booking).performClick();
         waitFor(share::isFinishing);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,7 +76,8 @@ public class MenuTest extends AppTest {
         for (int position = 0; position < screens.length; position++) {
             pick(menu, position);
             assertEquals(screens[position], content(menu).getClass());
-            assertNotNull(content(menu).getView());
+            ImageButton ibtnLeft = (ImageButton) content(menu).getView().findViewById(R.id.ibtn_left);
+            assertEquals(R.drawable.icon_menu, shadowOf(ibtnLeft.getDrawable()).getCreatedFromResId());
         }
         menu.onBackPressed();
         waitFor(() -> ((TextView) menu.findViewById(R.id.txt_pickup_value)).getText().toString().equals(BookingTest.KARIAKOO));

@@ -55,6 +55,7 @@ public class ProfileTest extends AppTest {
         PassengerProfileActivity profile = Robolectric.buildActivity(PassengerProfileActivity.class,
                 started(menu, PassengerProfileActivity.class)).setup().get();
         profile.findViewById(R.id.ibtn_edit_profile).performClick();
+        assertTrue(onScreen(profile.findViewById(R.id.et_mobile)));
         return profile;
     }
 

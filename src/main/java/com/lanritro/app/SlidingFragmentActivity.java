@@ -2,6 +2,7 @@ package com.lanritro.app;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.lanritro.R;
@@ -57,7 +58,10 @@ public class SlidingFragmentActivity extends AbstractFragmentActivity {
      */
     public void setMenuHeader(View screen, int title) {
         ((TextView) screen.findViewById(R.id.txt_header)).setText(title);
-        screen.findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
+        ImageButton ibtnLeft = (ImageButton) screen.findViewById(R.id.ibtn_left);
+        ibtnLeft.setImageResource(R.drawable.icon_menu);
+        ibtnLeft.setContentDescription(getString(R.string.menu));
+        ibtnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggle();

@@ -222,7 +222,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
             Gson gson = new Gson();
             FavouriteLocationModel addLocationModel = gson.fromJson(destLocationJson, FavouriteLocationModel.class);
             txtDestinationValue.setText(Html.fromHtml("<B>" + addLocationModel.getFavouriteNickname() + "</B><br>" + addLocationModel.getFavouriteAddress()));
-            txtDestination.setCompoundDrawables(getResources().getDrawable(R.drawable.icon_fav), null, null, null);
+            txtDestination.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_fav, 0, 0, 0);
             destinationLocationId = addLocationModel.getFavouriteLocationsId();
         }
         // Runs after the favourite blocks, but it only touches the wallet label, so the favourite

@@ -206,7 +206,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
         if (destLocationJson != null && destLocationJson.length() > 0) {
             FavouriteLocationModel addLocationModel = new Gson().fromJson(destLocationJson, FavouriteLocationModel.class);
             txtDestinationValue.setText(Html.fromHtml("<B>" + addLocationModel.getFavouriteNickname() + "</B>" + "<br>" + addLocationModel.getFavouriteAddress()));
-            txtDestination.setCompoundDrawables(getResources().getDrawable(R.drawable.icon_fav), null, null, null);
+            txtDestination.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_fav, 0, 0, 0);
             destinationLocationId = addLocationModel.getFavouriteLocationsId();
 
         }

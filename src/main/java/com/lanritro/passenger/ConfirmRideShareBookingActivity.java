@@ -207,8 +207,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
       txtDestinationValue.setText(Html.fromHtml(
           "<B>" + addLocationModel.getFavouriteNickname() + "</B>" + "<br>" + addLocationModel
               .getFavouriteAddress()));
-      txtDestination.setCompoundDrawables(getResources().getDrawable(R.drawable.icon_fav), null,
-          null, null);
+      txtDestination.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_fav, 0, 0, 0);
       destinationLocationId = addLocationModel.getFavouriteLocationsId();
     }
     txtWalletBalance.setText(

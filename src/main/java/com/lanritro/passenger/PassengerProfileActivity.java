@@ -243,6 +243,7 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
             btnChangeCard.setVisibility(View.GONE);
             btnAddCard.setVisibility(View.VISIBLE);  
         }else{
+            txtCardNumberTemp.setText(formattedCardNumber);
             txtCardNumberTemp.setVisibility(View.VISIBLE);
             btnChangeCard.setVisibility(View.VISIBLE);  
             btnAddCard.setVisibility(View.GONE);
