@@ -370,7 +370,8 @@ class TourRoutes {
     }
 
     /**
-     * A trip's invoice: route, driver, fare lines and payment, from the car type's rates.
+     * A trip's invoice: route, driver, fare lines and payment, from the car type's rates, and the
+     * passenger's favourites saved at its pickup and destination.
      */
     JsonObject invoice(JsonObject tour) {
         JsonObject carType = carType(tour.get("carTypeId").getAsString());
@@ -411,6 +412,12 @@ class TourRoutes {
             invoice.add("firstName", driver.get("firstName"));
             invoice.add("dPhotoUrl", driver.get("dPhotoUrl"));
         }
+        JsonArray favourites = server.findById(server.users, "userId", tour.get("passengerId").getAsString())
+                .getAsJsonArray("favourites");
+        invoice.add("pickupFavouriteLocationsModel",
+                server.findById(favourites, "favouriteAddress", tour.get("sourceAddress").getAsString()));
+        invoice.add("destinationFavouriteLocationsModel",
+                server.findById(favourites, "favouriteAddress", tour.get("destinationAddress").getAsString()));
         boolean cancelled = status.equals("cancelled by passenger") || status.equals("passenger unavailable");
         invoice.addProperty("fine", cancelled && tour.has("finalAmountCollected")
                 ? tour.get("finalAmountCollected").getAsDouble() + tour.get("usedCredits").getAsDouble() : 0);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lanritro.application.ApplicationController;
 import com.lanritro.fragment.passenger.BookACarFragment;
 import com.lanritro.passenger.ConfirmBookingActivity;
+import com.lanritro.passenger.CreditSelectActivity;
 import com.lanritro.passenger.PassengerMenuActivity;
 
 import org.junit.Before;
@@ -123,6 +124,16 @@ public class BookingTest extends AppTest {
 
         confirm.findViewById(R.id.rb_cash).performClick();
         assertEquals(android.view.View.GONE, confirm.findViewById(R.id.txt_wallet_balance).getVisibility());
+
+        confirm.findViewById(R.id.rb_wallet).performClick();
+        confirm.findViewById(R.id.btn_confirm_booking).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Intent recharge = started(confirm, CreditSelectActivity.class);
+        post("/lanritro/api/payments", "{\"amount\":\"50000\",\"token\":\"tok_test\"}");
+        shadowOf(confirm).receiveResult(recharge, Activity.RESULT_OK, null);
+        waitFor(() -> ((TextView) confirm.findViewById(R.id.txt_wallet_balance)).getText().toString().equals("TZS 55000"));
+        confirm.findViewById(R.id.btn_confirm_booking).performClick();
+        waitFor(confirm::isFinishing);
     }
 
     @Test
@@ -159,6 +170,9 @@ public class BookingTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(text(R.string.same_source_destination), ((TextView) dialog.findViewById(R.id.txt_message)).getText().toString());
         assertEquals("", ((TextView) confirm.findViewById(R.id.txt_destination_value)).getText().toString());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        confirm.findViewById(R.id.btn_confirm_booking).performClick();
+        assertEquals(text(R.string.dest_enter_req), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -99,8 +99,10 @@ public class HistoryTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.et_nickname)).setText("Market");
         dialog.findViewById(R.id.btn_save).performClick();
         waitFor(() -> text(invoice, R.id.txt_pickup_address).startsWith("Market"));
-        invoice.findViewById(R.id.ibtn_pickup_fav).performClick();
-        waitFor(() -> text(invoice, R.id.txt_pickup_address).equals(BookingTest.KARIAKOO));
+        BookingHistoryInvoiceActivity reopened = openInvoice(openMenuItem("712345678", "asha1234", 1), 2);
+        assertTrue(text(reopened, R.id.txt_pickup_address).startsWith("Market"));
+        reopened.findViewById(R.id.ibtn_pickup_fav).performClick();
+        waitFor(() -> text(reopened, R.id.txt_pickup_address).equals(BookingTest.KARIAKOO));
     }
 
     @Test

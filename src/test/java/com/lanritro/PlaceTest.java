@@ -119,7 +119,7 @@ public class PlaceTest extends AppTest {
     @Test
     public void favouritesComeTenAtATimeAndAPickReturnsIt() throws Exception {
         signIn("712345678", "asha1234");
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             post("/lanritro/api/favourites", "{\"favouriteNickname\":\"Place " + i + "\",\"favouriteAddress\":\"Address "
                     + i + "\",\"favouriteLatitude\":-6.8,\"favouriteLongitude\":39.2}");
         }
@@ -130,7 +130,10 @@ public class PlaceTest extends AppTest {
 
         lvLocations.smoothScrollToPosition(11);
         ((PullToRefreshListView) list.findViewById(R.id.lv_locations)).onScroll(lvLocations, 8, 5, 12);
-        waitFor(() -> lvLocations.getAdapter().getCount() == 12 + lvLocations.getHeaderViewsCount()
+        waitFor(() -> lvLocations.getAdapter().getCount() == 20 + lvLocations.getHeaderViewsCount()
+                + lvLocations.getFooterViewsCount());
+        ((PullToRefreshListView) list.findViewById(R.id.lv_locations)).onScroll(lvLocations, 18, 5, 22);
+        waitFor(() -> lvLocations.getAdapter().getCount() == 22 + lvLocations.getHeaderViewsCount()
                 + lvLocations.getFooterViewsCount());
 
         AdapterView.OnItemClickListener listener = lvLocations.getOnItemClickListener();

@@ -349,6 +349,8 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
         } else {
             showDialog(activity.getResources().getString(R.string.same_source_destination));
             txtDestinationValue.setText("");
+            destinationLat = 0.0;
+            destinationLong = 0.0;
         }
     }
 
@@ -1049,6 +1051,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                 // becomes 11.
                 int balTemp = (int) Math.ceil(creditModel.getCredit());
                 appPreferenceManager.setCreditBalance("" + balTemp);
+                walletBalance = balTemp;
                 txtWalletBalance.setText(CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getCurrencySymbol().trim() + " " + CommonUtils.getInstance().getRoundOffValue(balTemp));
                 Intent intent = new Intent();
                 // Notifies other screens that the stored credit balance has changed.

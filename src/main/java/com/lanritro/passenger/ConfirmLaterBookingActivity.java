@@ -350,6 +350,8 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
         if (pickUpPlace != null && pickUpPlace.equals(destinationAddress)) {
             showDialog(activity.getResources().getString(R.string.same_source_destination), "", true);
             txtDestinationValue.setText("");
+            destinationLat = 0.0;
+            destinationLong = 0.0;
         } else {
 
             txtDestinationValue.setText(destinationAddress);
@@ -993,6 +995,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
             if (creditModel != null) {
                 appPreferenceManager.setCreditDetailsData(apiResponse);
                 appPreferenceManager.setCreditBalance(CommonUtils.formatFigureToTwoPlaces(creditModel.getCredit()) + "");
+                walletBalance = CommonUtils.getInstance().getRoundOffValue(creditModel.getCredit());
                 Intent intent = new Intent();
                 intent.setAction("com.lanritro.passenger.CreditUpdateBrodcast");
                 sendBroadcast(intent);

@@ -324,12 +324,13 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
     destinationLat = lat;
     destinationLong = lng;
     destinationAddress = address;
-    // The fields are assigned before this comparison. A destination rejected for matching the
-    // pickup address (exact string equality) stays stored while its label is cleared.
-    // isValidDestination still passes it if its coordinates are non-zero.
+    // A destination rejected for matching the pickup address (exact string equality) is cleared
+    // back to the 0.0/0.0 sentinel, so isValidDestination refuses it.
     if (pickUpPlace.equals(destinationAddress)) {
       showDialog(activity.getResources().getString(R.string.same_source_destination));
       txtDestinationValue.setText("");
+      destinationLat = 0.0;
+      destinationLong = 0.0;
     } else {
       txtDestinationValue.setText(destinationAddress);
       callEstimateFareApi();
@@ -1335,6 +1336,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
         // as 121.
         int balTemp = (int) Math.ceil(creditModel.getCredit());
         appPreferenceManager.setCreditBalance("" + balTemp);
+        walletBalance = balTemp;
         txtWalletBalance.setText(
             CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData())
                 .getCurrencySymbol().trim() + " " + CommonUtils.getInstance()

@@ -97,7 +97,7 @@ public class LocationListActivity extends AbstractFragmentActivity {
                         start = favouriteLocationModels.size();
                         favLocationsApiCall();
                         // Blocks repeat requests while scroll callbacks keep firing for the same
-                        // position.
+                        // position, until the page comes back.
                         loadMore = false;
                     }
                 }
@@ -145,6 +145,7 @@ public class LocationListActivity extends AbstractFragmentActivity {
                 txtNoLocationMsg.setVisibility(View.GONE);
                 // The response replaces the whole list and adapter rather than being appended.
                 favouriteLocationModels = tempListModel;
+                loadMore = true;
                 setAdapter();
             } else {
                 // A null or empty response stops further paging and shows the no-data message.
