@@ -173,6 +173,13 @@ public abstract class AppTest {
         return text.toString();
     }
 
+    /** Location allowed, and the passenger's current position at Kariakoo. */
+    protected static void placePassengerAtKariakoo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ApplicationController.PASSENGER_CURRENT_LAT = -6.8189;
+        ApplicationController.PASSENGER_CURRENT_LNG = 39.2755;
+    }
+
     /** Whether the view is laid out with a width, inside the screen's width. */
     protected static boolean onScreen(View view) {
         int[] location = new int[2];

@@ -1,15 +1,12 @@
 package com.lanritro;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanritro.application.ApplicationController;
 import com.lanritro.fragment.passenger.BookACarFragment;
 import com.lanritro.passenger.ConfirmBookingActivity;
 import com.lanritro.passenger.CreditSelectActivity;
@@ -18,7 +15,6 @@ import com.lanritro.passenger.PassengerMenuActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,10 +31,7 @@ public class BookingTest extends AppTest {
 
     @Before
     public void placePassenger() {
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        ApplicationController.PASSENGER_CURRENT_LAT = -6.8189;
-        ApplicationController.PASSENGER_CURRENT_LNG = 39.2755;
+        placePassengerAtKariakoo();
     }
 
     /** The menu on the booking screen, with the pickup at the current position. */

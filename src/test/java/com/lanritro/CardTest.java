@@ -1,6 +1,5 @@
 package com.lanritro;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,7 +8,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lanritro.application.ApplicationController;
 import com.lanritro.passenger.AddCardActivity;
 import com.lanritro.passenger.AddStripeCardActivity;
 import com.lanritro.passenger.CreditPaymentActivity;
@@ -20,7 +18,6 @@ import com.lanritro.passenger.PassengerProfileActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,9 +115,7 @@ public class CardTest extends AppTest {
     @Test
     public void aTopUpPaidWithACardRaisesTheBalance() throws Exception {
         signIn("712345678", "asha1234");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ApplicationController.PASSENGER_CURRENT_LAT = -6.8189;
-        ApplicationController.PASSENGER_CURRENT_LNG = 39.2755;
+        placePassengerAtKariakoo();
         ActivityController<PassengerMenuActivity> controller = Robolectric.buildActivity(PassengerMenuActivity.class).setup();
         PassengerMenuActivity menu = controller.get();
         menu.findViewById(R.id.txt_credit).performClick();

@@ -1,15 +1,12 @@
 package com.lanritro;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanritro.application.ApplicationController;
 import com.lanritro.fragment.passenger.AdvanceBookingListFragment;
 import com.lanritro.passenger.ConfirmBookingActivity;
 import com.lanritro.passenger.ConfirmLaterBookingActivity;
@@ -19,7 +16,6 @@ import com.lanritro.passenger.PassengerMenuActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,10 +32,7 @@ public class LaterShareTest extends AppTest {
 
     @Before
     public void placePassenger() {
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ApplicationController.PASSENGER_CURRENT_LAT = -6.8189;
-        ApplicationController.PASSENGER_CURRENT_LNG = 39.2755;
+        placePassengerAtKariakoo();
     }
 
     private static Dialog latestDialog() {

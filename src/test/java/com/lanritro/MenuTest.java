@@ -65,9 +65,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void eachPassengerItemOpensItsScreenAndBackReturnsToBooking() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ApplicationController.PASSENGER_CURRENT_LAT = -6.8189;
-        ApplicationController.PASSENGER_CURRENT_LNG = 39.2755;
+        placePassengerAtKariakoo();
         PassengerMenuActivity menu = openMenu("712345678", "asha1234");
         Class<?>[] screens = {BookACarFragment.class, BookingHistoryListFragment.class, AdvanceBookingListFragment.class,
                 FareCalculatorFragment.class, EmergencyFragment.class, ReferFriendsFragment.class, SupportFragment.class,

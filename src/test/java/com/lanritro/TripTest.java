@@ -1,6 +1,5 @@
 package com.lanritro;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.lanritro.application.ApplicationController;
 import com.lanritro.driver.DriverMenuActivity;
 import com.lanritro.fragment.passenger.BookACarFragment;
 import com.lanritro.passenger.BookingHistoryInvoiceActivity;
@@ -44,9 +42,7 @@ public class TripTest extends AppTest {
 
     @Before
     public void placePassenger() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ApplicationController.PASSENGER_CURRENT_LAT = -6.8189;
-        ApplicationController.PASSENGER_CURRENT_LNG = 39.2755;
+        placePassengerAtKariakoo();
     }
 
     /** Books a ride now with the payment radio given, and waits for the requesting dialog. */
