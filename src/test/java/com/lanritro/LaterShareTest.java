@@ -112,4 +112,41 @@ public class LaterShareTest extends AppTest {
         waitFor(share::isFinishing);
         assertFalse(preferences().getTourId().isEmpty());
     }
+
+    @Test
+    public void aBookingRefusedForAnExpiredSessionShowsTheMessageOnEachConfirmScreen() throws Exception {
+        for (int button : new int[] {R.id.btn_ride_now, R.id.btn_ride_later, R.id.btn_ride_share}) {
+            call("POST", "/stub/reset");
+            PassengerMenuActivity menu = BookingTest.openBooking();
+            Activity screen = BookingTest.openConfirm(menu);
+            if (button == R.id.btn_ride_later) {
+                menu.findViewById(button).performClick();
+                screen = Robolectric.buildActivity(ConfirmLaterBookingActivity.class, nextStarted(menu)).setup().get();
+            } else if (button == R.id.btn_ride_share) {
+                menu.findViewById(button).performClick();
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+                screen = Robolectric.buildActivity(ConfirmRideShareBookingActivity.class, nextStarted(menu)).setup().get();
+            }
+            Activity confirm = screen;
+            waitFor(() -> screenText(confirm.getWindow().getDecorView()).contains("TZS "));
+            if (button == R.id.btn_ride_later) {
+                confirm.findViewById(R.id.et_date_time_value).performClick();
+                ((DatePicker) latestDialog().findViewById(R.id.date_picker)).updateDate(2099, 0, 1);
+                latestDialog().findViewById(R.id.btn_ok).performClick();
+            }
+            call("POST", "/stub/reset");
+
+            int shown = ShadowDialog.getShownDialogs().size();
+            confirm.findViewById(R.id.btn_confirm_booking).performClick();
+            if (button == R.id.btn_ride_later) {
+                latestDialog().findViewById(R.id.btn_yes).performClick();
+            }
+            waitFor(() -> ShadowDialog.getShownDialogs().size() > shown + 1
+                    && ShadowDialog.getLatestDialog() == ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals("Your session has expired. Please log in again.",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertFalse(confirm.isFinishing());
+            assertTrue(preferences().getTourId().isEmpty());
+        }
+    }
 }

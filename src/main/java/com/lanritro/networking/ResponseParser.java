@@ -38,9 +38,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
- * Turns the server's JSON replies into models. A reply of type "ERROR" gives null and, unless
- * turned off, an alert with the server's messages; its OK calls the alert listener set at the
- * time. A reply that does not parse gives null.
+ * Turns the server's JSON replies into models. A reply of type "ERROR" gives null (the booking
+ * reply excepted: its callers read the type) and, unless turned off, an alert with the server's
+ * messages; its OK calls the alert listener set at the time. A reply that does not parse gives null.
  */
 public class ResponseParser {
 
@@ -64,17 +64,25 @@ public class ResponseParser {
     }
 
     private <T> T parse(String json, Type type) {
+        return parse(json, type, false);
+    }
+
+    private <T> T parse(String json, Type type, boolean errorParsed) {
         if (json == null) {
             return null;
         }
         try {
             JsonElement element = JsonParser.parseString(json);
             if (element.isJsonObject() && isError(element.getAsJsonObject())) {
+                String message = getMessage(gson.fromJson(element, MessageModel.class));
                 if (toShowErrorDialog && !activity.isFinishing()) {
-                    AlertDialogMessage.showAlertDialog(activity,
-                            getMessage(gson.fromJson(element, MessageModel.class)), alertDialogListener);
+                    AlertDialogMessage.showAlertDialog(activity, message, alertDialogListener);
                 }
-                return null;
+                if (!errorParsed) {
+                    return null;
+                }
+                // The booking reply holds its messages as one text.
+                element.getAsJsonObject().addProperty("messages", message);
             }
             return gson.fromJson(element, type);
         } catch (JsonParseException | IllegalStateException e) {
@@ -192,7 +200,7 @@ public class ResponseParser {
     }
 
     public BookingResponseModel getBookingResponseModel(String json) {
-        return parse(json, BookingResponseModel.class);
+        return parse(json, BookingResponseModel.class, true);
     }
 
     public PreBookingResponseModel getPreBookingResponseModel(String json) {
