@@ -208,6 +208,14 @@ public class TripTest extends AppTest {
         assertEquals(DriverMenuActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("{\"tourId\":\"7\"}", open.getStringExtra(AppConstants.TOUR_MODEL));
 
+        // A lost connection reports an error and then a close by the other end: the socket comes back.
+        SocketHelper socket = SocketHelper.getInstance(application);
+        socket.dissconnectSocket();
+        waitFor(() -> !socket.isConnected());
+        socket.onError(new java.io.IOException("connection lost"));
+        socket.onDisconnect(0, "connection lost");
+        waitFor(socket::isRegistedred);
+
         post("/stub/users/101/socket", "CLOSE");
         waitFor(() -> preferences().getSessionKey().isEmpty());
     }

@@ -284,6 +284,7 @@ public class SocketHelper implements WebSocketClient.Listener,AppConstants {
 		setConnected(false);
 		setRegistedred(false);
 		socketCountDownTimer.cancel();
+		isStarted = false;
 		if (code == 0) {
 			checkChatServiceConnected();
 		}
@@ -329,7 +330,7 @@ public class SocketHelper implements WebSocketClient.Listener,AppConstants {
 						.setContentTitle(context.getString(R.string.app_name))
 						.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMsg))
 						.setContentText(notificationMsg);
-				mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165184"));
+				mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound));
 				mBuilder.setContentIntent(contentIntent);
 				// Set the color
 				mBuilder.setColor(context.getResources().getColor( R.color.notification_bg_color));
@@ -404,7 +405,7 @@ public class SocketHelper implements WebSocketClient.Listener,AppConstants {
 					.setContentTitle(context.getString(R.string.app_name))
 					.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMsg))
 					.setContentText(notificationMsg);
-			mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165184"));
+			mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound));
 			mBuilder.setContentIntent(contentIntent);
 			// Set the color
 			mBuilder.setColor(context.getResources().getColor(
@@ -457,7 +458,7 @@ public class SocketHelper implements WebSocketClient.Listener,AppConstants {
 						.setContentTitle(context.getString(R.string.app_name))
 						.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMsg))
 						.setContentText(notificationMsg);
-				mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165184"));
+				mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound));
 				mBuilder.setContentIntent(contentIntent);
 				// Set the color
 				mBuilder.setColor(context.getResources().getColor(
