@@ -269,7 +269,7 @@ public interface AppConstants {
     String SUMMARY_DAILY = "DAY";
     String SUMMARY_MONTHLY = "MONTH";
     String SUMMARY_WEEKLY = "WEEK";
-    String WEEKLY_DATE_FORMAT = "MMMM dst, yyyy ";
+    String WEEKLY_DATE_FORMAT = "MMMM d'st', yyyy ";
     String MESSAGE_TO_DISPLAY = "message_to_display";
     String IS_FOREGROUND_NOTIFICATION = "IS_FOREGROUND_NOTIFICATION";
     String SHORT_DATE_FORMAT = "hh:mm aa";

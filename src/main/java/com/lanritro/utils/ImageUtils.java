@@ -42,8 +42,8 @@ public class ImageUtils {
             Fresco.getImagePipeline().evictFromMemoryCache(getFileUriForNougat(activity, new File(localStoragePath)));
         }
         //Fresco is caching Images
-        Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(localStoragePath));
-        Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(localStoragePath));
+        Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(setImageUriLocalStorage(localStoragePath, activity).toString()));
+        Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(setImageUriLocalStorage(localStoragePath, activity).toString()));
     }
 
     public static Uri setImageUriLocalStorage(String localStoragePath, Activity activity) {
