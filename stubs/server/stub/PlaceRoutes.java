@@ -33,7 +33,7 @@ class PlaceRoutes {
             int start = Integer.parseInt(request.query.getOrDefault("start", "0"));
             JsonArray favourites = request.user.getAsJsonArray("favourites");
             JsonArray page = new JsonArray();
-            for (int i = 0; i < favourites.size() && i < start + FAVOURITES_PAGE; i++) {
+            for (int i = start; i < favourites.size() && i < start + FAVOURITES_PAGE; i++) {
                 page.add(favourites.get(i));
             }
             return StubServer.Reply.json(page);

@@ -97,8 +97,10 @@ public class BusTest extends AppTest {
         filter.findViewById(R.id.rl_boarding_point).performClick();
         SelectBoardingPointActivity points = open(filter, SelectBoardingPointActivity.class);
         assertEquals(6, ((ListView) points.findViewById(R.id.lv_select_point)).getAdapter().getCount());
+        assertEquals(text(R.string.txt_select_boarding_point_header), text(points, R.id.txt_header));
         filter.findViewById(R.id.rl_dropping_points).performClick();
-        open(filter, SelectBoardingPointActivity.class);
+        SelectBoardingPointActivity drops = open(filter, SelectBoardingPointActivity.class);
+        assertEquals(text(R.string.txt_select_dropping_point_header), text(drops, R.id.txt_header));
         filter.findViewById(R.id.rl_bus_operators).performClick();
         open(filter, SelectBusOperatorActivity.class);
         filter.findViewById(R.id.rl_facilities).performClick();

@@ -19,6 +19,7 @@ import com.lanritro.passenger.PassengerProfileActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +56,8 @@ public class CardTest extends AppTest {
         lvMenu.performItemClick(lvMenu.getAdapter().getView(8, null, lvMenu), 8, 8);
         waitFor(() -> true);
         menu.findViewById(R.id.btn_manage_cards).performClick();
-        ManageCardsActivity manage = Robolectric.buildActivity(ManageCardsActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
+        Intent manageIntent = shadowOf(menu).getNextStartedActivity();
+        ManageCardsActivity manage = Robolectric.buildActivity(ManageCardsActivity.class, manageIntent).setup().get();
         Intent[] found = new Intent[1];
         waitFor(() -> (found[0] = started(manage, AddStripeCardActivity.class)) != null);
         Intent stripeIntent = found[0];
@@ -67,6 +69,14 @@ public class CardTest extends AppTest {
         TextView txtCard = (TextView) manage.findViewById(R.id.txt_card_no_temp);
         waitFor(() -> txtCard.getText().toString().equals("xxxx xxxx xxxx 4242"));
         assertEquals("xxxxxxxxxxxx4242", preferences().getCreditCardNo());
+
+        // Without a prebooking reply, here refused for an ended session, the card buttons do nothing.
+        call("POST", "/stub/reset");
+        ManageCardsActivity refused = Robolectric.buildActivity(ManageCardsActivity.class, manageIntent).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        refused.findViewById(R.id.btn_add_card).performClick();
+        refused.findViewById(R.id.btn_change_card).performClick();
+        assertNull(started(refused, AddStripeCardActivity.class));
     }
 
     @Test

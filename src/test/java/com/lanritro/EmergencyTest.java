@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** U2: emergency contacts from the device's contacts, two at most. */
 public class EmergencyTest extends AppTest {
 
-    /** The device's contacts, as its contacts provider gives their phone rows. */
+    /** The device's contacts, as its contacts provider gives their phone rows; one has no name. */
     public static class DeviceContacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -41,6 +41,7 @@ public class EmergencyTest extends AppTest {
             cursor.addRow(new Object[]{1, "Baraka Ally", "+255 754 111 222"});
             cursor.addRow(new Object[]{2, "Neema Said", "+255 765 333 444"});
             cursor.addRow(new Object[]{3, "Zawadi Omari", "+255 776 555 666"});
+            cursor.addRow(new Object[]{4, null, "+255 787 777 888"});
             return cursor;
         }
 
@@ -120,11 +121,11 @@ public class EmergencyTest extends AppTest {
     public void twoPickedContactsAreSavedAndListedAndAThirdIsRefused() throws Exception {
         SelectContactActivity select = addContacts();
         ((EditText) select.findViewById(R.id.et_search_bar)).setText("neema");
-        assertEquals(1, contacts(select).getAdapter().getCount());
-        pick(select, 0, true);
+        assertEquals(2, contacts(select).getAdapter().getCount());
+        pick(select, 1, true);
         ((EditText) select.findViewById(R.id.et_search_bar)).setText("");
-        pick(select, 0, true);
-        pick(select, 2, true);
+        pick(select, 1, true);
+        pick(select, 3, true);
         assertEquals(text(R.string.allowed_emergency_contact), ShadowToast.getTextOfLatestToast());
         done(select);
         ListView list = (ListView) menu.findViewById(R.id.lv_emergency_contacts);
@@ -140,14 +141,14 @@ public class EmergencyTest extends AppTest {
     @Test
     public void aDeselectedPickIsNotSentAndAStoredNumberIsADuplicate() throws Exception {
         SelectContactActivity select = addContacts();
-        pick(select, 0, true);
-        pick(select, 0, false);
         pick(select, 1, true);
+        pick(select, 1, false);
+        pick(select, 2, true);
         done(select);
         assertEquals("{\"mContactModel\":[{\"contactName\":\"Neema Said\",\"contactNumber\":\"+255765333444\"}]}",
                 get("/lanritro/api/emergency"));
 
-        pick(addContacts(), 1, true);
+        pick(addContacts(), 2, true);
         assertEquals(text(R.string.msg_duplicate_number), ShadowToast.getTextOfLatestToast());
     }
 }

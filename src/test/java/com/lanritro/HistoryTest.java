@@ -15,6 +15,7 @@ import com.lanritro.passenger.RateTripActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -103,6 +104,16 @@ public class HistoryTest extends AppTest {
         assertTrue(text(reopened, R.id.txt_pickup_address).startsWith("Market"));
         reopened.findViewById(R.id.ibtn_pickup_fav).performClick();
         waitFor(() -> text(reopened, R.id.txt_pickup_address).equals(BookingTest.KARIAKOO));
+
+        // On an invoice that did not load, the stars and the driver text do nothing.
+        BookingHistoryInvoiceActivity notLoaded = Robolectric.buildActivity(BookingHistoryInvoiceActivity.class,
+                new Intent().putExtra("tourId", "0").putExtra("userTourId", "0")).setup().get();
+        waitFor(() -> "No such trip.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        int shown = ShadowDialog.getShownDialogs().size();
+        for (int id : new int[] {R.id.txt_fav_driver, R.id.ibtn_pickup_fav, R.id.ibtn_destination_fav}) {
+            notLoaded.findViewById(id).performClick();
+        }
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanritro.fragment.passenger.AdvanceBookingListFragment;
+import com.lanritro.passenger.AddStripeCardActivity;
 import com.lanritro.passenger.ConfirmBookingActivity;
 import com.lanritro.passenger.ConfirmLaterBookingActivity;
 import com.lanritro.passenger.ConfirmRideShareBookingActivity;
@@ -24,6 +25,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +113,33 @@ public class LaterShareTest extends AppTest {
         share.findViewById(R.id.btn_confirm_booking).performClick();
         waitFor(share::isFinishing);
         assertFalse(preferences().getTourId().isEmpty());
+    }
+
+    @Test
+    public void aSharedRideOpensTheCardScreenAndIsSentWithoutAnEstimate() throws Exception {
+        PassengerMenuActivity menu = BookingTest.openBooking();
+        preferences().setAppSettingsData(preferences().getAppSettingsData().replace("\"paymentGatewayId\":2", "\"paymentGatewayId\":1"));
+        BookingTest.choosePlace(menu, R.id.txt_destination_value, BookingTest.MLIMANI, -6.7730, 39.2251);
+        menu.findViewById(R.id.btn_ride_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent shareIntent = nextStarted(menu);
+        ConfirmRideShareBookingActivity share = Robolectric.buildActivity(ConfirmRideShareBookingActivity.class, shareIntent).setup().get();
+        waitFor(() -> ((TextView) share.findViewById(R.id.txt_share_ride_fare_value)).getText().toString().startsWith("TZS "));
+        share.findViewById(R.id.rb_card).performClick();
+        share.findViewById(R.id.btn_confirm_booking).performClick();
+        latestDialog().findViewById(R.id.btn_yes).performClick();
+        assertNotNull(started(share, AddStripeCardActivity.class));
+
+        // An estimate refused for an ended session leaves no estimate; Confirm still sends the booking.
+        call("POST", "/stub/reset");
+        ConfirmRideShareBookingActivity unestimated = Robolectric.buildActivity(ConfirmRideShareBookingActivity.class, shareIntent)
+                .setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        int shown = ShadowDialog.getShownDialogs().size();
+        unestimated.findViewById(R.id.btn_confirm_booking).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
+        assertEquals("Your session has expired. Please log in again.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -88,13 +88,19 @@ public class MenuTest extends AppTest {
 
     @Test
     public void anOperatorGetsTheOperatorTable() throws Exception {
-        PassengerMenuActivity menu = openMenu("713000111", "juma1234");
+        signIn("713000111", "juma1234");
+        org.robolectric.android.controller.ActivityController<PassengerMenuActivity> controller =
+                Robolectric.buildActivity(PassengerMenuActivity.class).setup();
+        PassengerMenuActivity menu = controller.get();
+        waitFor(() -> true);
         ListView lvMenu = (ListView) menu.findViewById(R.id.lv_menu);
         assertEquals(5, lvMenu.getAdapter().getCount());
         pick(menu, 1);
         assertTrue(content(menu) instanceof OperatorBookingHistoryFragment);
         pick(menu, 2);
         assertTrue(content(menu) instanceof FavouriteDriverFragment);
+        controller.newIntent(new Intent().putExtra(AppConstants.IS_TO_NOTIFICATION, true));
+        waitFor(() -> content(menu) instanceof NotificationFragment);
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.lanritro.passenger.SelectDestinationActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,8 +96,9 @@ public class PlaceTest extends AppTest {
         SelectDestinationActivity select = openSelect(false);
         select.findViewById(R.id.btn_map).performClick();
         Intent mapIntent = shadowOf(select).getNextStartedActivity();
-        FareDialogLocationFromMapActivity map = Robolectric.buildActivity(FareDialogLocationFromMapActivity.class, mapIntent)
-                .setup().get();
+        ActivityController<FareDialogLocationFromMapActivity> controller = Robolectric.buildActivity(
+                FareDialogLocationFromMapActivity.class, mapIntent).setup();
+        FareDialogLocationFromMapActivity map = controller.get();
         waitFor(() -> screenText(map.findViewById(R.id.map_destination)).contains("My location"));
 
         AutoCompleteTextView txtAddress = (AutoCompleteTextView) map.findViewById(R.id.txt_add_destination);
@@ -107,6 +109,9 @@ public class PlaceTest extends AppTest {
         waitFor(() -> txtAddress.getAdapter().getCount() == 1);
         txtAddress.getOnItemClickListener().onItemClick(null, null, 0, 0);
         waitFor(() -> screenText(map.findViewById(R.id.map_destination)).startsWith("Map at -6.77310, 39.29170"));
+        // Coming back to the screen keeps the chosen place.
+        controller.pause().resume();
+        assertTrue(screenText(map.findViewById(R.id.map_destination)).startsWith("Map at -6.77310, 39.29170"));
 
         map.findViewById(R.id.btn_booknow).performClick();
         Intent data = shadowOf(map).getResultIntent();

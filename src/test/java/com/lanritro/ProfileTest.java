@@ -121,7 +121,19 @@ public class ProfileTest extends AppTest {
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         crop(profile);
         save(profile);
-        assertTrue(get("/lanritro/api/user").contains("\"photoUrl\":\"/images/users/101-"));
+        String photo = get("/lanritro/api/user").replaceAll(".*(\"photoUrl\":\"[^\"]+\").*", "$1");
+        assertTrue(photo, photo.contains("/images/users/101-"));
+
+        // Saved again without a new picture, or after a removal undone with back, the picture stays.
+        profile.findViewById(R.id.ibtn_edit_profile).performClick();
+        assertEquals("Your profile is saved.", save(profile));
+        profile.findViewById(R.id.ibtn_edit_profile).performClick();
+        profile.findViewById(R.id.img_pick_picture_edit).performClick();
+        pickPhotoOption(2);
+        profile.onBackPressed();
+        profile.findViewById(R.id.ibtn_edit_profile).performClick();
+        save(profile);
+        assertTrue(get("/lanritro/api/user").contains(photo));
 
         profile.findViewById(R.id.ibtn_edit_profile).performClick();
         profile.findViewById(R.id.img_pick_picture_edit).performClick();

@@ -165,8 +165,12 @@ public class AddStripeCardActivity extends AbstractFragmentActivity {
                         Log.d("Stripe", "Stripe token received");
 
                         stripeToken = token.getId();
+                        appPreferenceManager.setIsCardAvailable(true);
 
-                        if (cardNumber != null) {
+                        if (!isAddOrChangeCard) {
+                            Logger.debug("in api calll");
+                            callAddCardDetailsApi();
+                        } else if (cardNumber != null) {
                             if (stripeToken != null) {
                                 cardDetailsModel = new CardDetailsModel();
                                 cardDetailsModel.setCardNumber(getFormattedCardNo(cardNumber));
@@ -323,7 +327,6 @@ public class AddStripeCardActivity extends AbstractFragmentActivity {
                         mCard = getCardDetails();
                         if (mCard.validateCard()) {
                             createToken(mCard);
-                            appPreferenceManager.setIsCardAvailable(true);
 
                         } else {
                             Toast.makeText(activity, activity.getResources().getString(R.string.invalid_card_details), Toast.LENGTH_SHORT).show();
@@ -338,9 +341,6 @@ public class AddStripeCardActivity extends AbstractFragmentActivity {
                         mCard = getCardDetails();
                         if (mCard.validateCard()) {
                             createToken(mCard);
-                            appPreferenceManager.setIsCardAvailable(true);
-                            Logger.debug("in api calll");
-                            callAddCardDetailsApi();
 
                         } else {
                             Toast.makeText(activity, activity.getResources().getString(R.string.invalid_card_details), Toast.LENGTH_SHORT).show();

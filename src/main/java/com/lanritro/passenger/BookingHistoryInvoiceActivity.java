@@ -1025,6 +1025,9 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
 		@Override
 		public void onClick(View v) {
 			/** check driver is fav or not **/
+			if (tripInvoiceModel == null) {
+				return;
+			}
 			if (isDriverFav) {
 				unmarkFavCall();
 
@@ -1128,6 +1131,10 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
 
 		@Override
 		public void onClick(View v) {
+			// Taps before the invoice has loaded do nothing.
+			if (tripInvoiceModel == null) {
+				return;
+			}
 			// Set before the API call or the dialog, because the result handlers read it to decide
 			// which side to update.
 			isSource = false;
@@ -1162,6 +1169,9 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
 
 		@Override
 		public void onClick(View v) {
+			if (tripInvoiceModel == null) {
+				return;
+			}
 			isSource = true;
 
 			if (pickupLocationId != null && pickupLocationId.length() > 0) {

@@ -302,6 +302,7 @@ public class BusFilterDataActivity extends AbstractFragmentActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(activity, SelectBoardingPointActivity.class);
+            intent.putExtra("IS_BOARDING", false);
             startActivity(intent);
         }
     }

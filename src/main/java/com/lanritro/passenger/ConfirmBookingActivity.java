@@ -889,6 +889,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
             promoCodeId = null;
             isPromoCodeApplied = false;
             discountAmount = 0.00;
+            estimateFareWithDiscount = estimateFareWithOutDiscount;
             setChargesToTextViewWithoutDiscount();
         }
     }

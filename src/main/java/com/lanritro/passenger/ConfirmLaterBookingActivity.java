@@ -339,8 +339,8 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
 
 
     /**
-     * The coordinates and address are stored before the same-place check, so they stay set even
-     * when the shown text is cleared. Only a differing address triggers a new estimate.
+     * An address equal to the pickup is refused: the shown text is cleared and the coordinates go
+     * back to 0, so isValidDestination refuses it. Only a differing address triggers a new estimate.
      */
     public void setDestination(Double latitude, Double longtitude, String place) {
         destinationLat = latitude;
@@ -1146,6 +1146,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
             promoCodeValue = null;
             isPromoCodeApplied = false;
             discountAmount = 0.0;
+            estimateFareWithDiscount = estimateFareWithOutDiscount;
             setChargesToTextViewWithoutDiscount();
         }
     }
@@ -1397,7 +1398,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
                 } else {
                     destinationLocationId = "";
                     txtDestination.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_fav_top, 0, 0, 0);
-                    txtDestinationValue.setText(destinationPlace);
+                    txtDestinationValue.setText(destinationAddress);
                 }
 
             }

@@ -137,6 +137,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
     getIntentData();
     setData();
     setStatusBar();
+    callPrebookingApi();
     callEstimateFareApi();
   }
 
@@ -515,9 +516,10 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
         bookACarModel.setPromoCodeId(promoCodeId);
         bookACarModel.setPromoDiscount(discountAmount);
       }
-      if (!TextUtils.isEmpty(estimateFareResponseModel.getSurgePriceId())) {
-        // genericBookCarAction reads estimateFareResponseModel here with no null check, so booking
-        // requires a completed estimate response. The promo branch above checks for null first.
+      if (estimateFareResponseModel != null
+          && !TextUtils.isEmpty(estimateFareResponseModel.getSurgePriceId())) {
+        // Surge fields are copied only from a completed estimate response, as the promo fields
+        // above are.
         bookACarModel.setSurgePriceApplied(estimateFareResponseModel.isSurgePriceApplied());
         bookACarModel.setSurgePriceId(estimateFareResponseModel.getSurgePriceId());
         bookACarModel.setSurgePrice(estimateFareResponseModel.getSurgePrice());
@@ -546,7 +548,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
       // A surge multiplier above 1 asks for confirmation first. "Yes" (okListener) books, and "No"
       // (lowercase cancelDialogListener) closes this screen. A multiplier of exactly 1 books at
       // once.
-      if (estimateFareResponseModel.isSurgePriceApplied()
+      if (estimateFareResponseModel != null && estimateFareResponseModel.isSurgePriceApplied()
           && estimateFareResponseModel.getSurgePrice() > 1) {
         showActionDialog(String.format(activity.getString(R.string.msg_x_surge_applied),
                 estimateFareResponseModel.getSurgePrice() + ""), false,
@@ -1078,6 +1080,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
 
       isPromoCodeApplied = false;
       discountAmount = 0.0;
+      estimateFareWithDiscount = estimateFareWithOutDiscount;
 
       // This only redisplays the undiscounted fare from the last estimate. No new estimate is
       // requested.
@@ -1424,6 +1427,21 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
         appPreferenceManager.setCreditCardNo(addCardResponseModel.getCardNumber());
         appPreferenceManager.setFormattedCardNumber(addCardResponseModel.getCardNumber());
       }
+    }
+  }
+
+  public void callPrebookingApi() {
+    ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.callPrebookingApiTask(activity, new PrebookingApiCallResult());
+    apiCallAsyncTask.execute(apiCallAsyncTask);
+  }
+
+  /**
+   * Keeps the prebooking data: the stored card and the publishable key of the card screen.
+   */
+  private class PrebookingApiCallResult implements ApiCallAsyncTaskDelegate {
+    @Override
+    public void apiCallResult(String apiResponse) {
+      prebookingResponseModel = responseParser.getPreBookingResponseModel(apiResponse);
     }
   }
 

@@ -318,15 +318,15 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
         i.putExtra("latitude", latitude);
         i.putExtra("longitude", longitude);
         setResult(RESULT_OK, i);
-        if (!TextUtils.isEmpty(selectedPlace)) {
+        if (!isDestination && !TextUtils.isEmpty(selectedPlace)) {
             appPreferenceManager.setPickUpAddress(selectedPlace);
         }
-        // A null or 0 coordinate is never written to the fare calculator preferences, so an
-        // earlier stored value survives.
-        if (latitude != null && latitude != 0) {
+        // Only a pickup is stored. A null or 0 coordinate is never written to the fare calculator
+        // preferences, so an earlier stored value survives.
+        if (!isDestination && latitude != null && latitude != 0) {
             appPreferenceManager.setPickUpLatitudeFareCalculator(latitude + "");
         }
-        if (longitude != null && longitude != 0) {
+        if (!isDestination && longitude != null && longitude != 0) {
             appPreferenceManager.setPickUpLongitudeFareCalculator(longitude + "");
         }
         finish();
@@ -1011,10 +1011,11 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
 
     /**
      * Repeats the map set-up from onMapReady. onResume calls it whenever the permission is
-     * granted, but it does nothing until the map exists.
+     * granted, but it does nothing until the map exists, nor once a set-up with the permission
+     * has turned the my-location layer on, so a chosen place stays.
      */
     private void setLocationPermission() {
-        if (pickLocationMap != null) {
+        if (pickLocationMap != null && !pickLocationMap.isMyLocationEnabled()) {
             if (isFromFareCalculator) {
                 appPreferenceManager.setIsFromFareCalculatorPermission(true);
             } else {

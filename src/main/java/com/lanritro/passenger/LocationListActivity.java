@@ -143,8 +143,8 @@ public class LocationListActivity extends AbstractFragmentActivity {
 
             if (tempListModel != null && !tempListModel.isEmpty()) {
                 txtNoLocationMsg.setVisibility(View.GONE);
-                // The response replaces the whole list and adapter rather than being appended.
-                favouriteLocationModels = tempListModel;
+                // Each page, from start on, is appended to the rows already loaded.
+                favouriteLocationModels.addAll(tempListModel);
                 loadMore = true;
                 setAdapter();
             } else {

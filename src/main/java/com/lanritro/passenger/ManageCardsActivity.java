@@ -188,9 +188,9 @@ public class ManageCardsActivity extends AbstractFragmentActivity {
 	private class AddCardOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// The add and change buttons share this listener. Without a publishable key a click
-			// does nothing.
-			if(prebookingResponseModel.getPkKey()!=null)
+			// The add and change buttons share this listener. Before the prebooking reply, or
+			// without a publishable key, a click does nothing.
+			if(prebookingResponseModel!=null && prebookingResponseModel.getPkKey()!=null)
 				navigateToStripe();
 		}
 

@@ -50,9 +50,11 @@ public class MobileMoneySubscriberDetailsActivity extends AbstractFragmentActivi
         setContentView(R.layout.activity_mobile_money_subscriber_details);
         initUI();
         // Must run after initUI and before setData. setData reads the model parsed here and writes
-        // into the fields that initUI looked up.
+        // into the fields that initUI looked up; without a model the fields stay empty.
         getIntentData();
-        setData();
+        if (mobileMoneyPendingPaymentResponseModel != null) {
+            setData();
+        }
         setStatusBar();
         setListeners();
         setStatusBar();

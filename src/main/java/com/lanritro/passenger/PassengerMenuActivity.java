@@ -345,7 +345,9 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 					mContent = new FavouriteDriverFragment();
 					fragment = mContent;
 					break;
+				// A notification asks for the passenger table's position, 7, which is 3 here.
 				case 3:
+				case NOTIFICATION_COUNT_PASSENGER_POSITION:
 					mContent = new NotificationFragment();
 					fragment = mContent;
 					break;

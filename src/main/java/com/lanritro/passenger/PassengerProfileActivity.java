@@ -138,6 +138,8 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
         // instead of closing the screen.
         if (isEditingTrue){
             setUserDetailsFromAppPrefs();
+            isImageUpdated = false;
+            isImageRemoved = false;
             isEditingTrue = false;
             manageEditingScreen();
         } else {
@@ -906,6 +908,8 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
                         // phoneNumberCodeBeforeUpdate, so the next save compares against the
                         // values just saved.
                         setUserDetails(userModel);
+                        // The new picture is uploaded now, so the next save keeps its URL.
+                        isImageUpdated = false;
                         isEditingTrue = false;
                         manageEditingScreen();
                                            

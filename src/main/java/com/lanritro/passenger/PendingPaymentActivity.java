@@ -130,7 +130,7 @@ public class PendingPaymentActivity extends AbstractFragmentActivity {
 
             // All four CCAvenue values must be non-empty, including both the live and test URLs.
             // When the credentials are present but there is no tour id, the tap does nothing.
-            if (!TextUtils.isEmpty(ccAvenueCredentialsModel.getAccessCode()) && !TextUtils.isEmpty(ccAvenueCredentialsModel.getMerchantId()) && !TextUtils.isEmpty(ccAvenueCredentialsModel.getLiveURL()) && !TextUtils.isEmpty(ccAvenueCredentialsModel.getTestURL())){
+            if (ccAvenueCredentialsModel != null && !TextUtils.isEmpty(ccAvenueCredentialsModel.getAccessCode()) && !TextUtils.isEmpty(ccAvenueCredentialsModel.getMerchantId()) && !TextUtils.isEmpty(ccAvenueCredentialsModel.getLiveURL()) && !TextUtils.isEmpty(ccAvenueCredentialsModel.getTestURL())){
                 if (!TextUtils.isEmpty(tourId)) {
                     callGetRSAKeyApiTask();
                 }
@@ -192,10 +192,10 @@ public class PendingPaymentActivity extends AbstractFragmentActivity {
             } else {
                 RSAResponseModel rSAResponseModel = responseParser.getRSAResponseModel(result);
                 if (rSAResponseModel != null) {
-                    if (rSAResponseModel.getRsaKey().contains("<!DOCTYPE html><html><head>")) {
+                    if (rSAResponseModel.getRsaKey() != null && rSAResponseModel.getRsaKey().contains("<!DOCTYPE html><html><head>")) {
                         displayToastMessage(activity.getResources().getString(R.string.something_went_wrong));
 
-                    } else if (rSAResponseModel.getRsaKey().contains("ERROR")) {
+                    } else if (rSAResponseModel.getRsaKey() != null && rSAResponseModel.getRsaKey().contains("ERROR")) {
                         displayToastMessage(rSAResponseModel.getRsaKey());
                     } else if (TextUtils.isEmpty(rSAResponseModel.getRsaKey())) {
                         displayToastMessage(activity.getResources().getString(R.string.try_after_sometime));

@@ -249,6 +249,9 @@ public class RateTripActivity extends AbstractFragmentActivity {
                     if (tempTripInvoiceModel != null) {
                         tripInvoiceModel = tempTripInvoiceModel;
                         setData();
+                        if (tripInvoiceModel.isPassengerRated()) {
+                            setRatings();
+                        }
                     }
                 }
             }

@@ -25,7 +25,7 @@ public class SelectBoardingPointActivity extends AbstractFragmentActivity{
     private TextView tvSelectPoint;
     private AutoCompleteTextView autoCompleteTextViewSearch;
     /**
-     * Only ever true in this class, so the boarding texts are always shown.
+     * False when the filter screen opens this picker for the dropping point.
      */
     private boolean isBoarding = true;
     private Button btnDone,btnCancel;
@@ -37,6 +37,7 @@ public class SelectBoardingPointActivity extends AbstractFragmentActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_boarding_point);
         activity = this;
+        isBoarding = getIntent().getBooleanExtra("IS_BOARDING", true);
         initUI();
         setListeners();
 

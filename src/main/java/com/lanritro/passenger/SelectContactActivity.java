@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanritro.adapter.ContactListAdapter;
 import com.lanritro.delegate.CommunicationInterface;
 import com.lanritro.delegate.ContactConfirmationInterface;
@@ -216,7 +217,9 @@ public class SelectContactActivity extends AbstractFragmentActivity {
         Collections.sort(contactList, new Comparator<ContactModel>() {
             @Override
             public int compare(ContactModel contactOne, ContactModel contactTwo) {
-                return contactOne.getContactName().compareTo(contactTwo.getContactName());
+                // A contact without a display name sorts first.
+                return (contactOne.getContactName() == null ? "" : contactOne.getContactName())
+                        .compareTo(contactTwo.getContactName() == null ? "" : contactTwo.getContactName());
             }
         });
      }
@@ -403,9 +406,16 @@ public class SelectContactActivity extends AbstractFragmentActivity {
         public void apiCallResult(String result) {
             Logger.info(result);
             Gson gson = new Gson();
-            MessageModel messageModel = gson.fromJson(result, MessageModel.class);
+            MessageModel messageModel;
+            try {
+                messageModel = gson.fromJson(result, MessageModel.class);
+            } catch (JsonSyntaxException e) {
+                // A reply that is not JSON, such as an error page, is a failure.
+                displayToastMessage(activity.getResources().getString(R.string.something_went_wrong));
+                return;
+            }
             // Only "error" or "ERROR-BUSSINESS", in any case, count as failure. Anything else,
-            // including an unparsable reply, is treated as success.
+            // including an empty reply, is treated as success.
             if (messageModel != null && messageModel.getType() != null &&
                     (messageModel.getType().equalsIgnoreCase("error") || messageModel.getType().equalsIgnoreCase("ERROR-BUSSINESS"))) {
                 String errMsg = "";

@@ -76,9 +76,11 @@ public class TigoPaymentGatewayActivity extends AbstractFragmentActivity {
 		// Clear history
 		webView.clearHistory();
 
-		paymentRedirectURL = mobileMoneyAuthorizeResponseModel.getRedirectUrl();
-		serverRedirectUrl = mobileMoneyAuthorizeResponseModel.getLocalRedirectUrl();
-		tourId = mobileMoneyAuthorizeResponseModel.getTourId();
+		if (mobileMoneyAuthorizeResponseModel != null) {
+			paymentRedirectURL = mobileMoneyAuthorizeResponseModel.getRedirectUrl();
+			serverRedirectUrl = mobileMoneyAuthorizeResponseModel.getLocalRedirectUrl();
+			tourId = mobileMoneyAuthorizeResponseModel.getTourId();
+		}
 
 		// The page loads only when both URLs are present; serverRedirectUrl is the prefix
 		// onPageFinished watches for.

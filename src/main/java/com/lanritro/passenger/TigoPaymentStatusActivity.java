@@ -251,7 +251,7 @@ public class TigoPaymentStatusActivity extends AbstractFragmentActivity {
 					// The raw response JSON is passed on, not the parsed model, so the next screen
 					// parses it itself.
 					intent.putExtra("PENDING_PAYMENT_RESPONSE_DETAILS", json);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
 				else {

@@ -101,6 +101,10 @@ public class GoogleMap {
         showControls();
     }
 
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
     /**
      * The device's last known position, while the my-location layer is on.
      */
