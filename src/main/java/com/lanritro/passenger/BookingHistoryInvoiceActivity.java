@@ -34,6 +34,7 @@ import com.lanritro.networking.ApiCallAsyncTaskDelegate;
 import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.ui.AbstractFragmentActivity;
 import com.lanritro.utils.AlertDialogMessage;
+import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.CommonUtils;
 import com.lanritro.utils.DateUtils;
 import com.lanritro.utils.ImageUtils;
@@ -784,7 +785,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
 
 		if (resultCode == Activity.RESULT_OK) {
 			// returning from the rating screen
-			if (requestCode == 9292) {
+			if (requestCode == AppConstants.RATE_TRIP_PROCESS) {
 				callTripInvoiceApi();
 			}
 		}
@@ -1122,7 +1123,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
 				in.putExtra("IS_FROM_INVOICE", true);
 				in.putExtra("trip_status", tripStatus);
 				in.putExtra("userTourJson", new Gson().toJson(tripInvoiceModel));
-				startActivityForResult(in, 9292);
+				startActivityForResult(in, AppConstants.RATE_TRIP_PROCESS);
 			}
 		}
 	}

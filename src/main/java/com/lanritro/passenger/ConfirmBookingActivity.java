@@ -50,6 +50,7 @@ import com.lanritro.networking.ApiCallAsyncTaskDelegate;
 import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.socket.SocketHelper;
 import com.lanritro.ui.AbstractFragmentActivity;
+import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.CommonUtils;
 import com.lanritro.utils.Logger;
 import com.lanritro.utils.PaymentGatewayUtils;
@@ -236,7 +237,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
      * Resets to cash: mode 1, only the cash radio checked, and all card and wallet views hidden.
      */
     private void onCashFlowSelected() {
-        paymentModeSelected = 1;
+        paymentModeSelected = AppConstants.PAYMENT_CASH;
         rbtnCash.setChecked(true);
         rbtnCard.setChecked(false);
         rbtnWallet.setChecked(false);
@@ -463,7 +464,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
 
         @Override
         public void onClick(View v) {
-            // Request code 1234 must match the case in onActivityResult that calls setDestination.
+            // RESULT_GET_DESTINATION must match the case in onActivityResult that calls setDestination.
             Intent i = new Intent(activity, SelectDestinationActivity.class);
             currentLat = ApplicationController.PASSENGER_CURRENT_LAT;
             currentLong = ApplicationController.PASSENGER_CURRENT_LNG;
@@ -480,7 +481,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
             i.putExtra("pickup_latitude", pickUpLatitude);
             i.putExtra("pickup_longitude", pickUpLongitude);
             i.putExtra("pickup_place", pickUpPlace);
-            activity.startActivityForResult(i, 1234);
+            activity.startActivityForResult(i, AppConstants.RESULT_GET_DESTINATION);
         }
     }
 
@@ -605,16 +606,16 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
     }
 
     private void StripeBookCarAction() {
-        // Gateway 1 (Stripe) is the only one that needs a saved card when paying by card.
-        genericBookCarAction(true, 1);
+        // Stripe is the only gateway that needs a saved card when paying by card.
+        genericBookCarAction(true, AppConstants.PAYMENT_GATEWAY_ID_STRIPE);
     }
 
     private void CCAvenueBookCarAction() {
-        genericBookCarAction(false, 2);
+        genericBookCarAction(false, AppConstants.PAYMENT_GATEWAY_ID_CCAVENUE);
     }
 
     private void MobileMoneyBookCarAction() {
-        genericBookCarAction(false, 3);
+        genericBookCarAction(false, AppConstants.PAYMENT_GATEWAY_ID_MOBILE_MONEY);
     }
 
     /**
@@ -623,11 +624,11 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
      * (mode 3). Only the first failing check is reported.
      */
     private void genericBookCarAction(Boolean isCardMandatory, int paymentGatewayId) {
-        if (isCardMandatory && (paymentModeSelected == 2) && TextUtils.isEmpty(appPreferenceManager.getCreditCardNo())) {
+        if (isCardMandatory && (paymentModeSelected == AppConstants.PAYMENT_CARD) && TextUtils.isEmpty(appPreferenceManager.getCreditCardNo())) {
             showActionDialog(getString(R.string.add_card_msg), true, getString(R.string.ok), getString(R.string.cancel), new AddCardListener(), new CancelDialogListener());
         } else if (!isValidDestination()) {
             displayToastMessage(getString(R.string.dest_enter_req));
-        } else if ((paymentModeSelected == 3) && walletBalance < estimateFareWithDiscount) {
+        } else if ((paymentModeSelected == AppConstants.PAYMENT_WALLET) && walletBalance < estimateFareWithDiscount) {
             showActionDialog(getString(R.string.low_credit_wallet_msg), true, getString(R.string.recharge_now), getString(R.string.cancel), new rechargeNowClickListener(), new CancelDialogListener());
         } else {
             bookACarModel = new BookACarModel();
@@ -825,7 +826,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                             // Status 202 opens a non-cancelable dialog whose action "pending
                             // payment" makes DialogDelegate open the pending-payment flow. Other
                             // business errors show a cancelable dialog with no action.
-                            if (messageModel.getStatusCode() == 202) {
+                            if (messageModel.getStatusCode() == AppConstants.PENDING_PAYMENT_STATUS_CODE) {
                                 showDialog(messageModel.getMessages(), "pending payment", false);
                             } else {
                                 showDialog(messageModel.getMessages(), "", true);
@@ -956,13 +957,13 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
         // Only RESULT_OK results are handled. Cancelled screens change nothing.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1234: {
+                case AppConstants.RESULT_GET_DESTINATION: {
                     // Missing latitude or longitude extras default to 0.0, which
                     // isValidDestination treats as no destination.
                     setDestination(data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0), data.getStringExtra("ADDRESS"));
                 }
                 break;
-                case 9191: {
+                case AppConstants.ADD_CARD_RESULT: {
                     if (data != null && data.hasExtra("CARD_NUMBER")) {
                         cardDetailsModel = new CardDetailsModel();
                         cardDetailsModel.setCardNumber(data.getStringExtra("CARD_NUMBER"));
@@ -975,11 +976,11 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                         // The card mode is set after the add-card request is sent, so card becomes
                         // the selected payment.
                         callAddCardApi();
-                        paymentModeSelected = 2;
+                        paymentModeSelected = AppConstants.PAYMENT_CARD;
                     }
                 }
                 break;
-                case 22222: {
+                case AppConstants.LOW_CREDIT_UPDATE: {
                     // Falls through to default, which only breaks.
                     creditApiCall();
                 }
@@ -1103,7 +1104,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(activity, CreditSelectActivity.class);
-            startActivityForResult(intent, 22222);
+            startActivityForResult(intent, AppConstants.LOW_CREDIT_UPDATE);
             dismissDialog();
         }
     }
@@ -1277,7 +1278,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                 txtCardNumber.setVisibility(View.VISIBLE);
                 txtAddCard.setVisibility(View.GONE);
 
-                paymentModeSelected = 2;
+                paymentModeSelected = AppConstants.PAYMENT_CARD;
                 appPreferenceManager.setCardType(addCardResponseModel.getCardType());
                 appPreferenceManager.setIsCardAvailable(true);
                 appPreferenceManager.setCreditCardNo(addCardResponseModel.getCardNumber());
@@ -1303,7 +1304,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
 
         @Override
         public void onClick(View v) {
-            paymentModeSelected = 3;
+            paymentModeSelected = AppConstants.PAYMENT_WALLET;
             rbtnCash.setChecked(false);
             rbtnCard.setChecked(false);
             rbtnWallet.setChecked(true);
@@ -1324,7 +1325,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
         @Override
         public void onClick(View arg0) {
             // Opens the card screen only after a prebooking response with a publishable key has
-            // arrived. Request code 9191 must match onActivityResult.
+            // arrived. ADD_CARD_RESULT must match onActivityResult.
             if (prebookingResponseModel != null) {
                 if (twoButtonActionDialog != null && twoButtonActionDialog.isShowing()) {
                     twoButtonActionDialog.dismiss();
@@ -1334,7 +1335,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                     intent.putExtra("ISCARD", true);
                     intent.putExtra("cardNumber", prebookingResponseModel.getCardNumber());
                     intent.putExtra("STRIPE_PUBLISHABLE_KEY", prebookingResponseModel.getPkKey());
-                    startActivityForResult(intent, 9191);
+                    startActivityForResult(intent, AppConstants.ADD_CARD_RESULT);
                 }
             }
         }
@@ -1452,7 +1453,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
      * space where GONE would remove it.
      */
     void setUIForCardSelected() {
-        paymentModeSelected = 2;
+        paymentModeSelected = AppConstants.PAYMENT_CARD;
         rbtnCash.setChecked(false);
         rbtnCard.setChecked(true);
         rbtnWallet.setChecked(false);

@@ -250,7 +250,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
      * card and wallet details start hidden.
      */
     private void onCashFlowSelected() {
-        paymentModeSelected = 1;
+        paymentModeSelected = PAYMENT_CASH;
         rbtnCash.setChecked(true);
         rbtnCard.setChecked(false);
         rbtnWallet.setChecked(false);
@@ -420,15 +420,15 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
     }
 
     private void StripeBookCarAction() {
-        genericBookCarAction(true, 1);
+        genericBookCarAction(true, PAYMENT_GATEWAY_ID_STRIPE);
     }
 
     private void CCAvenueBookCarAction() {
-        genericBookCarAction(false, 2);
+        genericBookCarAction(false, PAYMENT_GATEWAY_ID_CCAVENUE);
     }
 
     private void MobileMoneyBookCarAction() {
-        genericBookCarAction(false, 3);
+        genericBookCarAction(false, PAYMENT_GATEWAY_ID_MOBILE_MONEY);
     }
 
     /**
@@ -440,7 +440,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
      */
     private void genericBookCarAction(Boolean isCardMandatory, int paymentGatewayId) {
 
-        if (isCardMandatory && paymentModeSelected == 2 && TextUtils.isEmpty(appPreferenceManager.getCreditCardNo())) {
+        if (isCardMandatory && paymentModeSelected == PAYMENT_CARD && TextUtils.isEmpty(appPreferenceManager.getCreditCardNo())) {
             showActionDialog(getString(R.string.add_card_msg), true, getString(R.string.ok), getString(R.string.cancel), new AddCardListener(), new cancelDialogListener());
         } else if (TextUtils.isEmpty(dateTimeVal)) {
             displayToastMessage(getString(R.string.enter_time));
@@ -448,7 +448,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
             displayToastMessage(getString(R.string.dest_enter_req));
         } else if (!isValidDestination()) {
             displayToastMessage(getString(R.string.dest_enter_req));
-        } else if (paymentModeSelected == 3 && walletBalance < estimateFareWithDiscount) {
+        } else if (paymentModeSelected == PAYMENT_WALLET && walletBalance < estimateFareWithDiscount) {
             displayToastMessage(getString(R.string.low_credit_wallet_msg));
         } else {
             bookACarModel = new BookACarModel();
@@ -620,7 +620,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
                         callAddCardApi();
                         // Only the mode code changes here; the radio buttons are left as they
                         // were.
-                        paymentModeSelected = 2;
+                        paymentModeSelected = PAYMENT_CARD;
                     }
                     break;
 
@@ -725,7 +725,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
      * the layout does not shift between the add and edit states.
      */
     void setUIForCardSelected() {
-        paymentModeSelected = 2;
+        paymentModeSelected = PAYMENT_CARD;
         rbtnCash.setChecked(false);
         rbtnCard.setChecked(true);
         rbtnWallet.setChecked(false);
@@ -855,7 +855,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
                             // same tag DialogDelegate acts on to start the gateway-specific
                             // pending payment lookup. Other business errors open a plain
                             // cancellable dialog.
-                            if (messageModel.getStatusCode() == 202) {
+                            if (messageModel.getStatusCode() == PENDING_PAYMENT_STATUS_CODE) {
                                 showDialog(messageModel.getMessages(), "pending payment", false);
                             } else {
                                 showDialog(messageModel.getMessages(), "", true);
@@ -1250,7 +1250,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity implem
     private class rbtnWalletOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            paymentModeSelected = 3;
+            paymentModeSelected = PAYMENT_WALLET;
             rbtnCash.setChecked(false);
             rbtnCard.setChecked(false);
             rbtnWallet.setChecked(true);

@@ -48,6 +48,7 @@ import com.lanritro.networking.ApiCallAsyncTaskDelegate;
 import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.socket.SocketHelper;
 import com.lanritro.ui.AbstractFragmentActivity;
+import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.CommonUtils;
 import com.lanritro.utils.Logger;
 import com.lanritro.utils.PaymentGatewayUtils;
@@ -222,7 +223,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
    * Cash is the default mode and hides every card and wallet view.
    */
   private void onCashFlowSelected() {
-    paymentModeSelected = 1;
+    paymentModeSelected = AppConstants.PAYMENT_CASH;
     rbtnCash.setChecked(true);
     rbtnCard.setChecked(false);
     rbtnWallet.setChecked(false);
@@ -468,13 +469,13 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
   }
 
   private void StripeBookCarAction() {
-    genericBookCarAction(true, 1);
+    genericBookCarAction(true, AppConstants.PAYMENT_GATEWAY_ID_STRIPE);
   }
   private void CCAvenueBookCarAction() {
-    genericBookCarAction(false, 2);
+    genericBookCarAction(false, AppConstants.PAYMENT_GATEWAY_ID_CCAVENUE);
   }
   private void MobileMoneyBookCarAction() {
-    genericBookCarAction(false, 3);
+    genericBookCarAction(false, AppConstants.PAYMENT_GATEWAY_ID_MOBILE_MONEY);
   }
 
   /**
@@ -483,13 +484,13 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
    * reported. The booking is sent only if all three pass.
    */
   private void genericBookCarAction(Boolean isCardMandatory,int paymentGatewayId) {
-    if (isCardMandatory && (paymentModeSelected == 2) && TextUtils.isEmpty(
+    if (isCardMandatory && (paymentModeSelected == AppConstants.PAYMENT_CARD) && TextUtils.isEmpty(
         appPreferenceManager.getCreditCardNo())) {
       showActionDialog(getString(R.string.add_card_msg), true, getString(R.string.ok),
           getString(R.string.cancel), new AddCardListener(), new CancelDialogListener());
     } else if (!isValidDestination()) {
       displayToastMessage(getString(R.string.dest_enter_req));
-    } else if (paymentModeSelected == 3
+    } else if (paymentModeSelected == AppConstants.PAYMENT_WALLET
         && walletBalance < estimateFareWithDiscount) {
       showActionDialog(getString(R.string.low_credit_wallet_msg), true, getString(R.string.recharge_now),
           getString(R.string.cancel), new rechargeNowClickListener(), new CancelDialogListener());
@@ -671,18 +672,18 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Only RESULT_OK results are handled. 1234 is the destination picker, 9191 the card screen and
-    // 22222 the credit screen, matching the codes used when each is started.
+    // Only RESULT_OK results are handled: the destination picker, the card screen and the credit
+    // screen, under the codes used when each is started.
     if (resultCode == RESULT_OK) {
       switch (requestCode) {
-        case 1234:
+        case AppConstants.RESULT_GET_DESTINATION:
           // A missing latitude or longitude defaults to 0.0, which isValidDestination then
           // rejects.
           setDestination(data.getDoubleExtra("latitude", 0.0),
               data.getDoubleExtra("longitude", 0.0),
               data.getStringExtra("ADDRESS"));
           break;
-        case 9191:
+        case AppConstants.ADD_CARD_RESULT:
           if (data != null && data.hasExtra("CARD_NUMBER")) {
             cardDetailsModel = new CardDetailsModel();
             cardDetailsModel.setCardNumber(data.getStringExtra("CARD_NUMBER"));
@@ -696,10 +697,10 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
             callAddCardApi();
             // Card mode is set before the add-card response arrives, so the choice sticks even if
             // the server call fails.
-            paymentModeSelected = 2;
+            paymentModeSelected = AppConstants.PAYMENT_CARD;
           }
           break;
-        case 22222:
+        case AppConstants.LOW_CREDIT_UPDATE:
           creditApiCall();
           break;
         default:
@@ -754,7 +755,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
     rbtnWallet.setVisibility(View.GONE);
     rbtnCard.setVisibility(View.VISIBLE);
 
-    paymentModeSelected = 2;
+    paymentModeSelected = AppConstants.PAYMENT_CARD;
     rbtnCash.setChecked(false);
     rbtnCard.setChecked(true);
     rbtnWallet.setChecked(false);
@@ -841,7 +842,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
   }
 
   void setUIForCardSelected() {
-    paymentModeSelected = 2;
+    paymentModeSelected = AppConstants.PAYMENT_CARD;
     rbtnCash.setChecked(false);
     rbtnCard.setChecked(true);
     rbtnWallet.setChecked(false);
@@ -1110,7 +1111,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
 
   private class rbtnWalletOnClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
-      paymentModeSelected = 3;
+      paymentModeSelected = AppConstants.PAYMENT_WALLET;
       rbtnCash.setChecked(false);
       rbtnCard.setChecked(false);
       rbtnWallet.setChecked(true);
@@ -1146,7 +1147,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
       i.putExtra("pickup_latitude", pickUpLatitude);
       i.putExtra("pickup_longitude", pickUpLongitude);
       i.putExtra("pickup_place", pickUpPlace);
-      activity.startActivityForResult(i, 1234);
+      activity.startActivityForResult(i, AppConstants.RESULT_GET_DESTINATION);
     }
   }
 
@@ -1285,7 +1286,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
               finish();
             } else if (messageModel.getType().equalsIgnoreCase("ERROR-BUSSINESS")) {
               SocketHelper.getInstance(activity).dissconnectSocket();
-              if (messageModel.getStatusCode() == 202) {
+              if (messageModel.getStatusCode() == AppConstants.PENDING_PAYMENT_STATUS_CODE) {
                 // Status 202 shows a non-cancellable dialog whose action "pending payment" goes
                 // through DialogDelegate to the pending-payment flow. Any other business error
                 // gets a cancellable dialog with no action.
@@ -1365,9 +1366,9 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
   private class rechargeNowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-      // The credit screen returns under 22222, and that result refreshes the balance.
+      // The credit screen returns under LOW_CREDIT_UPDATE, and that result refreshes the balance.
       Intent intent = new Intent(activity, CreditSelectActivity.class);
-      startActivityForResult(intent, 22222);
+      startActivityForResult(intent, AppConstants.LOW_CREDIT_UPDATE);
       dismissDialog();
     }
   }
@@ -1421,7 +1422,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
         txtEditCard.setVisibility(View.VISIBLE);
         txtCardNumber.setVisibility(View.VISIBLE);
         txtAddCard.setVisibility(View.GONE);
-        paymentModeSelected = 2;
+        paymentModeSelected = AppConstants.PAYMENT_CARD;
         appPreferenceManager.setCardType(addCardResponseModel.getCardType());
         appPreferenceManager.setIsCardAvailable(true);
         appPreferenceManager.setCreditCardNo(addCardResponseModel.getCardNumber());
@@ -1457,14 +1458,14 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
         }
 
         // The Stripe card screen opens only if prebooking data with a publishable key exists, and
-        // any open two-button dialog is closed first. Its result returns under request code 9191.
+        // any open two-button dialog is closed first. Its result returns under request code ADD_CARD_RESULT.
         if (prebookingResponseModel.getPkKey() != null) {
           Intent intent = new Intent(activity, AddStripeCardActivity.class);
           intent.putExtra("ISCARD", true);
           intent.putExtra("cardNumber", prebookingResponseModel.getCardNumber());
           intent.putExtra("STRIPE_PUBLISHABLE_KEY",
               prebookingResponseModel.getPkKey());
-          startActivityForResult(intent, 9191);
+          startActivityForResult(intent, AppConstants.ADD_CARD_RESULT);
         }
       }
     }

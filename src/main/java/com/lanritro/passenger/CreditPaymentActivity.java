@@ -19,6 +19,7 @@ import com.lanritro.networking.ApiCallAsyncTask;
 import com.lanritro.networking.ApiCallAsyncTaskDelegate;
 import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.ui.AbstractFragmentActivity;
+import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.AppPreferenceManager;
 import com.lanritro.utils.CommonUtils;
 
@@ -48,7 +49,7 @@ private boolean isWallet;
         if (getIntent().hasExtra("Amount")) {
             amount = getIntent().getExtras().getInt("Amount", 0);
         }
-        // The card model starts empty, so Pay Now sees no card number until request 9191 delivers
+        // The card model starts empty, so Pay Now sees no card number until request ADD_CARD_RESULT delivers
         // one.
         cardDetailsModel = new CardDetailsModel();
         setStatusBar();
@@ -109,9 +110,9 @@ private boolean isWallet;
         // Only RESULT_OK results are handled. Any other result leaves the screen unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Request 9191 returns the chosen card as JSON under "cardDetailsJson". The view
+                // Request ADD_CARD_RESULT returns the chosen card as JSON under "cardDetailsJson". The view
                 // then swaps Add for Change and shows the card number.
-                case 9191:
+                case AppConstants.ADD_CARD_RESULT:
                     if (data != null && data.hasExtra("cardDetailsJson")) {
                         String cardJson = data.getStringExtra("cardDetailsJson");
                         cardDetailsModel = new Gson().fromJson(cardJson, CardDetailsModel.class);
@@ -122,9 +123,9 @@ private boolean isWallet;
                         formattedCardNumber = cardDetailsModel.getCardNumber();
                     }
                     break;
-                // For request 4321, this screen closes with RESULT_OK only once the low-credit
+                // For request MOOV_MONEY_PAYMENT_UPDATE, this screen closes with RESULT_OK only once the low-credit
                 // flag is cleared. Otherwise it stays open.
-                case 4321:
+                case AppConstants.MOOV_MONEY_PAYMENT_UPDATE:
                     if (!new AppPreferenceManager(activity).getLowCreditStatus()) {
                         setResult(RESULT_OK);
                         finish();
@@ -163,7 +164,7 @@ private boolean isWallet;
         intent.putExtra("ISCARD", true);
         intent.putExtra("isWallet", true);
         intent.putExtra("STRIPE_PUBLISHABLE_KEY", CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getStripePublishableKey());
-        startActivityForResult(intent, 9191);
+        startActivityForResult(intent, AppConstants.ADD_CARD_RESULT);
     }
 
     private class addCardListener implements View.OnClickListener {

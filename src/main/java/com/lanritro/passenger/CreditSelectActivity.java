@@ -15,6 +15,7 @@ import com.lanritro.networking.ApiCallAsyncTaskDelegate;
 import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.ui.AbstractFragmentActivity;
 import com.lanritro.utils.AlertDialogMessage;
+import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.AppPreferenceManager;
 import com.lanritro.utils.CommonUtils;
 
@@ -228,12 +229,12 @@ public class CreditSelectActivity extends AbstractFragmentActivity {
     private class ContinueOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Request code 22222 must match the case in onActivityResult.
-            Intent bundle = new Intent(activity, CreditPaymentActivity.class);
+            // LOW_CREDIT_UPDATE must match the case in onActivityResult.
+            Intent intent = new Intent(activity, CreditPaymentActivity.class);
             // Sent as an int extra, so the receiver has to read "Amount" as an int.
-            bundle.putExtra("Amount", amount);
-            bundle.putExtra("isWallet", true);
-            startActivityForResult(bundle, 22222);
+            intent.putExtra("Amount", amount);
+            intent.putExtra("isWallet", true);
+            startActivityForResult(intent, AppConstants.LOW_CREDIT_UPDATE);
         }
     }
 
@@ -244,7 +245,7 @@ public class CreditSelectActivity extends AbstractFragmentActivity {
         // to choose again.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 22222:
+                case AppConstants.LOW_CREDIT_UPDATE:
                     // Passes RESULT_OK back to the caller before closing this screen.
                     setResult(RESULT_OK);
                     onBackPressed();

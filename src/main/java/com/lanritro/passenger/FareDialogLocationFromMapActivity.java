@@ -58,6 +58,7 @@ import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.permissions.PermissionDialog;
 import com.lanritro.permissions.PermissionUtil;
 import com.lanritro.ui.AbstractFragmentActivity;
+import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.CommonUtils;
 import com.lanritro.utils.GPSTracker;
 import com.lanritro.utils.Logger;
@@ -390,7 +391,7 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
             pickLocationMap = googleMap;
             // Runtime permissions exist from API 23. Below that, location is granted at install
             // and my-location is enabled directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(activity, permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
                     // When location is not granted yet, the my-location layer stays off. The
                     // answer comes back in onRequestPermissionsResult under
@@ -880,8 +881,8 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(activity, LocationListActivity.class);
-            // Request code 1121 links this launch to the check in onActivityResult.
-            activity.startActivityForResult(intent, 1121);
+            // FAV_LOCATION_REQUEST_CODE links this launch to the check in onActivityResult.
+            activity.startActivityForResult(intent, AppConstants.FAV_LOCATION_REQUEST_CODE);
         }
     }
 
@@ -889,7 +890,7 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         hideKeyboard(txtAddLocation);
-        if (resultCode == Activity.RESULT_OK && requestCode == 1121) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.FAV_LOCATION_REQUEST_CODE) {
             favLocationProcessing(data);
         }
     }
@@ -924,10 +925,10 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         setLocationPermission();
-                    } else if (grantResults[0] == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= 23
+                    } else if (grantResults[0] == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && shouldShowRequestPermissionRationale(permissions[0])) {
                         permissionUtil.checkSelfPermission(activity, permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION), PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
-                    } else if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
                         showPermissionDialog(activity.getResources().getString(R.string.location_permission));
                     }
                 }
@@ -989,12 +990,12 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
 
     @Override
     protected void onResume() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
                 // shouldShowRequestPermissionRationale returns false both before the first request
                 // and after the user chose not to be asked again. So in either state the settings
                 // dialog is shown. isDialogShowing keeps repeated resumes from opening it twice.
-                if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION))) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION))) {
                     if (!isDialogShowing) {
                         showPermissionDialog(activity.getResources().getString(R.string.location_permission));
                     }
@@ -1092,7 +1093,7 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
             // Returning false lets the map run its own move-to-my-location. Returning true
             // suppresses it while the permission is being requested.
             boolean isConsumed = false;
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // Setting isAddressLoaded re-enables reverse geocoding after an earlier Places
                 // selection set it false.
                 isAddressLoaded = true;

@@ -22,6 +22,7 @@ import com.lanritro.networking.ApiCallAsyncTaskDelegate;
 import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.networking.ResponseParser;
 import com.lanritro.ui.AbstractFragmentActivity;
+import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.AppPreferenceManager;
 import com.lanritro.utils.Logger;
 
@@ -178,11 +179,11 @@ public class ManageCardsActivity extends AbstractFragmentActivity {
 	 *
 	 */
 	public void navigateToStripe() {
-		Intent iiStripe = new Intent(activity, AddStripeCardActivity.class);
-		iiStripe.putExtra("ISCARD", true);
-		iiStripe.putExtra("STRIPE_PUBLISHABLE_KEY", prebookingResponseModel.getPkKey());
-		// The request code must match the 9191 case in onActivityResult.
-		startActivityForResult(iiStripe, 9191);
+		Intent stripeIntent = new Intent(activity, AddStripeCardActivity.class);
+		stripeIntent.putExtra("ISCARD", true);
+		stripeIntent.putExtra("STRIPE_PUBLISHABLE_KEY", prebookingResponseModel.getPkKey());
+		// The request code must match the ADD_CARD_RESULT case in onActivityResult.
+		startActivityForResult(stripeIntent, AppConstants.ADD_CARD_RESULT);
 	}
 
 	private class AddCardOnClickListener implements View.OnClickListener {
@@ -264,7 +265,7 @@ public class ManageCardsActivity extends AbstractFragmentActivity {
 				break;
 			case RESULT_OK:
 				switch (requestCode) {
-					case 9191:
+					case AppConstants.ADD_CARD_RESULT:
 						if (data != null) {
 							// Without a CARD_NUMBER extra no server call is made.
 							if (data.hasExtra("CARD_NUMBER")) {

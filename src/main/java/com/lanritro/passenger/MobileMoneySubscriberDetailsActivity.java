@@ -18,6 +18,7 @@ import com.lanritro.networking.ApiCallAsyncTask;
 import com.lanritro.networking.ApiCallAsyncTaskDelegate;
 import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.ui.AbstractFragmentActivity;
+import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.ValidationRule;
 
 /**
@@ -226,14 +227,14 @@ public class MobileMoneySubscriberDetailsActivity extends AbstractFragmentActivi
 
     private MobileMoneyAuthorizeRequestModel getMobileMoneyAuthorizeRequestModel() {
         MobileMoneyAuthorizeRequestModel requestModel = new MobileMoneyAuthorizeRequestModel();
-        // Country, country code, gateway id and environment are fixed here. The "255" code matches
+        // Country, country code, gateway id and environment are fixed here. The country code matches
         // the prefix the subscriber watcher strips, so "712345678" is sent as "255712345678".
-        requestModel.setCountry("TZA");
-        requestModel.setCountryCode("255");
-        requestModel.setPaymentGatewayId(3);
+        requestModel.setCountry(AppConstants.COUNTRY);
+        requestModel.setCountryCode(AppConstants.COUNTRY_CODE);
+        requestModel.setPaymentGatewayId(AppConstants.PAYMENT_GATEWAY_ID_MOBILE_MONEY);
         requestModel.setSubPaymentGatewayId(subPaymentGatewayId);
-        requestModel.setEnvironment("SANDBOX");
-        requestModel.setSubscriberId("255"+subscriberId.trim());
+        requestModel.setEnvironment(AppConstants.ENVIRONMENT);
+        requestModel.setSubscriberId(AppConstants.COUNTRY_CODE + subscriberId.trim());
         requestModel.setFirstName(firstName.trim());
         requestModel.setLastName(lastName.trim());
         requestModel.setEmailId(emailId.trim());

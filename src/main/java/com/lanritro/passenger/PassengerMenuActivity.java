@@ -127,7 +127,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 		registerDeviceToAppServer = new RegisterDeviceToAppServer(getApplicationContext());
 		permissionUtil = new PermissionUtil();
 		activity = PassengerMenuActivity.this;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(activity,
 					permissionUtil.getPermissionName(PERMISSION_REQUEST_PHONE_STATE))
 					!= PackageManager.PERMISSION_GRANTED) {
@@ -161,12 +161,12 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 		if (findViewById(R.id.menu_frame) == null) {
 			setBehindContentView(R.layout.menu_frame);
 			getSlidingMenu().setSlidingEnabled(true);
-			getSlidingMenu().setTouchModeAbove(0);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		} else {
 			View v = new View(this);
 			setBehindContentView(v);
 			getSlidingMenu().setSlidingEnabled(false);
-			getSlidingMenu().setTouchModeAbove(2);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		}
 
 		// restore or create the content fragment
@@ -206,7 +206,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						public void run() {
-							passengerMenuListFragment.setMenuItem(7);
+							passengerMenuListFragment.setMenuItem(NOTIFICATION_COUNT_PASSENGER_POSITION);
 						}
 					}, 500);
 				}
@@ -461,7 +461,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 1235:
+				case RESULT_GET_DESTINATION_FARE_CALCULATOR:
 					if (mContent instanceof FareCalculatorFragment) {
 						((FareCalculatorFragment) mContent) .setLatLngDataToFareDialog(data.getDoubleExtra("latitude", 0),
 								data.getDoubleExtra("longitude", 0), data.getStringExtra("ADDRESS"),
@@ -469,35 +469,35 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 					}
 					break;
 
-				case 8080:
+				case RIDE_LATER_BOOKING:
 					onMenuSelected(2);
 					setMenuItem(2);
 					break;
 
-				case 22222:
+				case LOW_CREDIT_UPDATE:
 					onMenuSelected(0);
 					setMenuItem(0);
 					break;
 
-				case 1020:
+				case PLACE_AUTOCOMPLETE_REQUEST_CODE:
 					if (mContent instanceof BookACarFragment) {
 						mContent.onActivityResult(requestCode, resultCode, data);
 					}
 					break;
 
-				case 1121:
+				case FAV_LOCATION_REQUEST_CODE:
 					if (mContent instanceof BookACarFragment) {
 						mContent.onActivityResult(requestCode, resultCode, data);
 					}
 					break;
 
-				case 4328:
+				case RESULT_BOOKING_SUCCESS:
 					if (mContent instanceof BookACarFragment) {
 						mContent.onActivityResult(requestCode, resultCode, data);
 					}
 					break;
 
-				case 1234:
+				case RESULT_GET_DESTINATION:
 					if (mContent instanceof BookACarFragment) {
 						((BookACarFragment) mContent)
 								.setLatLngDataToFareDialog(data.getDoubleExtra("latitude", 0),
@@ -506,24 +506,24 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 					}
 					break;
 
-				case 4420:
+				case RESULT_PICK_UP_SUCCESS:
 					if (mContent instanceof BookACarFragment) {
 						mContent.onActivityResult(requestCode, resultCode, data);
 					}
 					break;
 
-				case 4421:
+				case RESULT_DESTINATION_SUCCESS:
 					if (mContent instanceof BookACarFragment) {
 						mContent.onActivityResult(requestCode, resultCode, data);
 					}
 					break;
 
-				case 9090:
+				case PAYMENT_PROCESS_RESULT:
 					onMenuSelected(3);
 					setMenuItem(3);
 					break;
 
-				case 12346:
+				case CONTACT_SUCCESS:
 					if (mContent instanceof EmergencyFragment) {
 						mContent.onActivityResult(requestCode, resultCode, data);
 					}
@@ -535,11 +535,11 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 	@Override
 	protected void onResume() {
 		if (mContent instanceof BookACarFragment) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (ContextCompat.checkSelfPermission(activity,
 						permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION))
 						!= PackageManager.PERMISSION_GRANTED) {
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (!shouldShowRequestPermissionRationale(
 								permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION))) {
 							if (!isDialogShowing) {
@@ -603,8 +603,8 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 
 			} else if (isToNotication) {
 				if (!(mContent instanceof NotificationFragment)) {
-					onMenuSelected(7);
-					setMenuItem(7);
+					onMenuSelected(NOTIFICATION_COUNT_PASSENGER_POSITION);
+					setMenuItem(NOTIFICATION_COUNT_PASSENGER_POSITION);
 				}
 			} else if (isForDialogRating) {
 				String paymentCompletedDetails = bundle.getString("PAYMENT_COMPLETED_JSON", "");
@@ -824,8 +824,8 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 	}
 
 	public void loadEmergencyFragment() {
-		onMenuSelected(4);
-		setMenuItem(4);
+		onMenuSelected(EMERGENCY_CONTACT_MENU_INDEX);
+		setMenuItem(EMERGENCY_CONTACT_MENU_INDEX);
 	}
 
 	public void showAdvanceTripMessage() {
@@ -954,7 +954,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 					ApplicationController.IS_JOB_STARTED = false;
 					ApplicationController.IS_JOB_ACCEPTED = false;
 
-					if (driverLocationModel.getPaymentType() == 2) {
+					if (driverLocationModel.getPaymentType() == PAYMENT_CARD) {
 						if (PaymentGatewayUtils.isCCAvenueAsPaymentProvider(activity)) {
 							callPendingPaymentApiTask(true, driverLocationModel);
 						} else if(PaymentGatewayUtils.isMobileMoneyAsPaymentProvider(activity)){
@@ -1050,13 +1050,13 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						registerDeviceToAppServer.startRegisteringDevice();
 					} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (shouldShowRequestPermissionRationale(permissions[0])) {
 								permissionUtil.checkSelfPermission(activity,
 										permissionUtil.getPermissionName(PERMISSION_REQUEST_PHONE_STATE),
 										PERMISSION_REQUEST_PHONE_STATE);
 							} else {
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									if (!shouldShowRequestPermissionRationale(permissions[0]))
 										showPermissionDialog(
 												activity.getResources().getString(R.string.phone_permission));
@@ -1073,12 +1073,12 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 							((BookACarFragment) mContent).callDriverNumber();
 						}
 					} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (shouldShowRequestPermissionRationale(permissions[0])) {
 								permissionUtil.checkSelfPermission(activity,
 										permissionUtil.getPermissionName(PERMISSION_REQUEST_CALL), PERMISSION_REQUEST_CALL);
 							} else {
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									if (!shouldShowRequestPermissionRationale(permissions[0]))
 										showPermissionDialog(activity.getResources().getString(R.string.call_permission));
 								}
@@ -1094,13 +1094,13 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 							((BookACarFragment) mContent).setLocationPermission();
 						}
 					} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (shouldShowRequestPermissionRationale(permissions[0])) {
 								permissionUtil.checkSelfPermission(activity,
 										permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION),
 										PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
 							} else {
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									if (!shouldShowRequestPermissionRationale(permissions[0]))
 										showPermissionDialog(activity.getResources().getString(R.string.location_permission));
 								}
@@ -1116,13 +1116,13 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 							((EmergencyFragment) mContent).setContactPermission();
 						}
 					} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (shouldShowRequestPermissionRationale(permissions[0])) {
 								permissionUtil.checkSelfPermission(activity,
 										permissionUtil.getPermissionName(PERMISSION_REQUEST_READ_CONTACTS),
 										PERMISSION_REQUEST_READ_CONTACTS);
 							} else {
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									if (!shouldShowRequestPermissionRationale(permissions[0]))
 										showPermissionDialog(activity.getResources().getString(R.string.contacts_permission));
 								}

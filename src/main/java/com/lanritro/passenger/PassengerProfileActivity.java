@@ -47,6 +47,7 @@ import com.lanritro.networking.AsyncTaskForRequest;
 import com.lanritro.permissions.PermissionDialog;
 import com.lanritro.permissions.PermissionUtil;
 import com.lanritro.ui.AbstractFragmentActivity;
+import com.lanritro.utils.AppConstants;
 import com.lanritro.utils.AppPreferenceManager;
 import com.lanritro.utils.CommonUtils;
 import com.lanritro.utils.ImageUtils;
@@ -635,8 +636,8 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
                 }
                 break;
             
-            // 9191 must match the request code used by AddCardListener.
-            case 9191:// Add card
+            // ADD_CARD_RESULT must match the request code used by AddCardListener.
+            case AppConstants.ADD_CARD_RESULT:// Add card
                 // The card is stored in preferences right away. It goes into the saved user data
                 // only on the next successful profile save.
                 if (data != null && data.hasExtra("CARD_NUMBER")){
@@ -997,7 +998,7 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
         @Override
         public void onClick(View arg0) {
             Intent intent = new Intent(activity, AddCardActivity.class);          
-            startActivityForResult(intent, 9191);
+            startActivityForResult(intent, AppConstants.ADD_CARD_RESULT);
         }
     }  
 

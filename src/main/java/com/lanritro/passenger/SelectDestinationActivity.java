@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -240,9 +241,9 @@ public class SelectDestinationActivity extends AbstractFragmentActivity
 			return;
 		}
 		switch (requestCode) {
-		// 1234 is the request code onMapClick uses. The map screen's address and coordinates are
+		// RESULT_GET_DESTINATION is the request code onMapClick uses. The map screen's address and coordinates are
 		// forwarded as this screen's result, and missing coordinates become 0.0.
-		case 1234:
+		case RESULT_GET_DESTINATION:
 			
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("IS_DESTINATION", isDestination);
@@ -373,9 +374,9 @@ public class SelectDestinationActivity extends AbstractFragmentActivity
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 			boolean handled=false;
-			// Only action id 6 is consumed. Returning false for any other action leaves the
+			// Only the done action is consumed. Returning false for any other action leaves the
 			// default editor handling in place.
-			if (actionId == 6) {
+			if (actionId == EditorInfo.IME_ACTION_DONE) {
 				txtDestination.clearFocus();
 				hideKeyboard(txtDestination);
 				handled= true;
@@ -590,10 +591,10 @@ public class SelectDestinationActivity extends AbstractFragmentActivity
 
 		@Override
 		public void onClick(View view) {
-			// The map picker's result comes back through onActivityResult with request code 1234.
+			// The map picker's result comes back through onActivityResult with request code RESULT_GET_DESTINATION.
 			Intent intent = new Intent(activity, FareDialogLocationFromMapActivity.class);
 			intent.putExtra("IS_DESTINATION", isDestination);
-			activity.startActivityForResult(intent, 1234);
+			activity.startActivityForResult(intent, RESULT_GET_DESTINATION);
 		}
 		
 	}
