@@ -47,7 +47,7 @@ public class AddCardActivity extends AbstractFragmentActivity {
 	private ApiCallAsyncTask AddCardApiCallAsyncTask;
 
 	private boolean isWallet = false;
-	private Typeface typeFaceGeosansLight;
+	private Typeface typeFaceVarelaRound;
 
 	private final int MIN_CARD_NUMBER_LENGTH = 13;
 	private final int MIN_YEAR_LENGTH = 2;
@@ -87,7 +87,7 @@ public class AddCardActivity extends AbstractFragmentActivity {
 		etCity = (EditText) findViewById(R.id.et_city);
 		etZipCode = (EditText) findViewById(R.id.et_zip_code);
 		spnState = (Spinner) findViewById(R.id.spn_state);
-		typeFaceGeosansLight = Typeface.createFromAsset(activity.getApplicationContext().getAssets(), "VarelaRound-Regular.ttf");
+		typeFaceVarelaRound = Typeface.createFromAsset(activity.getApplicationContext().getAssets(), "VarelaRound-Regular.ttf");
 		// Shows the caller's existing card number as a hint only; the field itself stays empty.
 		if (getIntent().hasExtra("cardNumber")) {
 			etCardNumber.setHint(getIntent().getStringExtra("cardNumber"));
@@ -110,7 +110,7 @@ public class AddCardActivity extends AbstractFragmentActivity {
 	}
 
 	private void setTypeface() {
-		btnSave.setTypeface(typeFaceGeosansLight);
+		btnSave.setTypeface(typeFaceVarelaRound);
 	}
 
 	private class CancelOnClickListener implements View.OnClickListener {

@@ -42,7 +42,7 @@ public class AddStripeCardActivity extends AbstractFragmentActivity {
     private Button btnSave;
     private boolean saveCard = false;
     private boolean isWallet = false;
-    private Typeface typeFaceGeosansLight;
+    private Typeface typeFaceVarelaRound;
     private ApiCallAsyncTask AddCardApiCallAsyncTask;
     private String cardNumber, month, year, cvv;
     private EditText etCardNumber, etCVV;
@@ -118,7 +118,7 @@ public class AddStripeCardActivity extends AbstractFragmentActivity {
         etZipCode = (EditText) findViewById(R.id.et_zip_code);
         spnState = (Spinner) findViewById(R.id.spn_state);
 
-        typeFaceGeosansLight = Typeface.createFromAsset(activity.getApplicationContext().getAssets(), "VarelaRound-Regular.ttf");
+        typeFaceVarelaRound = Typeface.createFromAsset(activity.getApplicationContext().getAssets(), "VarelaRound-Regular.ttf");
     }
 
     private void setListener() {
@@ -126,7 +126,7 @@ public class AddStripeCardActivity extends AbstractFragmentActivity {
     }
 
     private void setTypeface() {
-        btnSave.setTypeface(typeFaceGeosansLight);
+        btnSave.setTypeface(typeFaceVarelaRound);
     }
 
 

@@ -222,7 +222,7 @@ public class BusBookingActivity extends AbstractFragmentActivity implements Date
         simpleDateFormat.setTimeZone(TimeZone.getDefault());  
         try 
         {
-            strDateTime = String.valueOf(simpleDateFormat.format(c.getTime()));
+            strDateTime = simpleDateFormat.format(c.getTime());
         }
         catch (Exception e)
         {

@@ -206,7 +206,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
         // A missing or empty stored balance counts as 0. Any other value is parsed as a double and
         // rounded.
         if (appPreferenceManager.getCreditBalance() != null && !appPreferenceManager.getCreditBalance().equalsIgnoreCase("")) {
-            walletBalance = CommonUtils.getInstance().getRoundOffValue(Double.valueOf(Double.parseDouble(appPreferenceManager.getCreditBalance())));
+            walletBalance = CommonUtils.getInstance().getRoundOffValue(Double.parseDouble(appPreferenceManager.getCreditBalance()));
         } else {
             walletBalance = 0;
         }
@@ -228,7 +228,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
         }
         // Runs after the favourite blocks, but it only touches the wallet label, so the favourite
         // texts set above stay in place.
-        txtWalletBalance.setText(CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getCurrencySymbol().trim() + " " + CommonUtils.getInstance().getRoundOffValue(Double.valueOf(walletBalance)));
+        txtWalletBalance.setText(CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getCurrencySymbol().trim() + " " + CommonUtils.getInstance().getRoundOffValue(walletBalance));
         txtWalletBalance.setTypeface(null, Typeface.BOLD);
 
     }
@@ -924,8 +924,8 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
         // is real at this stage.
         driverLocationModel.setLatitude(-1.0);
         driverLocationModel.setLongitude(-1.0);
-        driverLocationModel.setSlatitude(Double.valueOf(pickUpLatitude));
-        driverLocationModel.setSlongitude(Double.valueOf(pickUpLongitude));
+        driverLocationModel.setSlatitude(pickUpLatitude);
+        driverLocationModel.setSlongitude(pickUpLongitude);
         driverLocationModel.setStatus("new");
         String bookingjson = new Gson().toJson(driverLocationModel);
         intent.putExtra("PASSENGER_CURRENT_BOOKING_JSON", bookingjson);

@@ -186,7 +186,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
     if (appPreferenceManager.getCreditBalance() != null
         && !appPreferenceManager.getCreditBalance().equalsIgnoreCase("")) {
       walletBalance = CommonUtils.getInstance().getRoundOffValue(
-          Double.valueOf(Double.parseDouble(appPreferenceManager.getCreditBalance())));
+          Double.parseDouble(appPreferenceManager.getCreditBalance()));
     } else {
       walletBalance = 0.00;
     }
@@ -215,7 +215,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
     txtWalletBalance.setText(
         CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData())
             .getCurrencySymbol().trim() + " " + CommonUtils.getInstance()
-            .getRoundOffValue(Double.valueOf(walletBalance)));
+            .getRoundOffValue(walletBalance));
     txtWalletBalance.setTypeface(null, Typeface.BOLD);
   }
 

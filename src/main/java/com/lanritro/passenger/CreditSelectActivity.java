@@ -114,12 +114,10 @@ public class CreditSelectActivity extends AbstractFragmentActivity {
      * @return value String
      */
     public String formatFigureToTwoPlaces(double amount) {
-        Locale.getDefault();
         DecimalFormatSymbols myFormatSymbols = new DecimalFormatSymbols(Locale.US);
         myFormatSymbols.setDecimalSeparator('.');
         DecimalFormat myFormatter = new DecimalFormat("00", myFormatSymbols);
-        String output = myFormatter.format(amount);
-        return output;
+        return myFormatter.format(amount);
     }
 
     /**

@@ -651,7 +651,6 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 	}
 
 	public String formatFigureToTwoPlaces(double Value) {
-		Locale.getDefault();
 		DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
 		otherSymbols.setDecimalSeparator('.');
 		DecimalFormat myFormatter = new DecimalFormat("00.00", otherSymbols);

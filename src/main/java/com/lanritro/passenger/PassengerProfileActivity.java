@@ -455,8 +455,7 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
     private String getCameraImageName(int requestCode){
         // Each request code always maps to the same file, so a new photo overwrites the last one.
         // For example, 1001 gives "1001_jat_camera.jpeg".
-        String imageFileName = requestCode + "_jat_camera.jpeg";
-        return imageFileName;
+        return requestCode + "_jat_camera.jpeg";
     }
     
     private void takePictureFromGallery(int requestCode, Activity activity) {

@@ -161,7 +161,7 @@ public class TigoPaymentStatusActivity extends AbstractFragmentActivity {
 			// The amount is the stored currency symbol, trimmed, then a space, then the value
 			// formatted by formatFigureToTwoPlaces.
 			txtAmountValue.setText(CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getCurrencySymbol().trim() + " "
-					+ CommonUtils.formatFigureToTwoPlaces(transactionModel.getAmount().doubleValue()));
+					+ CommonUtils.formatFigureToTwoPlaces(transactionModel.getAmount()));
 		}
 		else {
 			showToast(activity.getResources().getString(R.string.transaction_failed));

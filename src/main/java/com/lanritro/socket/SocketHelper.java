@@ -268,8 +268,7 @@ public class SocketHelper implements WebSocketClient.Listener,AppConstants {
 
 	private String createRegisterUserMessage(String userId, String clientId,
 			String sessionKey) {
-		String reg = "REG`" + userId + "`" + clientId + "`" + sessionKey;
-		return reg;
+		return "REG`" + userId + "`" + clientId + "`" + sessionKey;
 	}
 
 	@Override

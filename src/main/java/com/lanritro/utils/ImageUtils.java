@@ -59,8 +59,7 @@ public class ImageUtils {
     public static Uri getFileUriForNougat(Activity activity, File file) {
         // The authority must match the FileProvider declared in the manifest. A file outside the
         // provider's configured paths makes getUriForFile throw IllegalArgumentException.
-        Uri uri = FileProvider.getUriForFile(activity, "com.lanritro.passenger.provider", file);
-        return uri;
+        return FileProvider.getUriForFile(activity, "com.lanritro.passenger.provider", file);
     }
 
 
@@ -68,9 +67,8 @@ public class ImageUtils {
      * Uri.parse does no validation, so a malformed string still returns a Uri. Failures only show
      * when the image is fetched.
      */
-    public static Uri setImageUriNetworkUrl(String localStoragePath) {
+    public static Uri setImageUriNetworkUrl(String networkUrl) {
 
-        Uri uri = Uri.parse(localStoragePath);
-        return uri;
+        return Uri.parse(networkUrl);
     }
 }
