@@ -2,6 +2,7 @@ package com.lanritro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -171,7 +172,8 @@ public class LaterShareTest extends AppTest {
                 latestDialog().findViewById(R.id.btn_yes).performClick();
             }
             waitFor(() -> ShadowDialog.getShownDialogs().size() > shown + 1
-                    && ShadowDialog.getLatestDialog() == ShadowAlertDialog.getLatestAlertDialog());
+                    && ShadowDialog.getLatestDialog() == ShadowAlertDialog.getLatestAlertDialog()
+                    && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
             assertEquals("Your session has expired. Please log in again.",
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             assertFalse(confirm.isFinishing());
