@@ -464,7 +464,6 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
 
         @Override
         public void onClick(View v) {
-            // RESULT_GET_DESTINATION must match the case in onActivityResult that calls setDestination.
             Intent i = new Intent(activity, SelectDestinationActivity.class);
             currentLat = ApplicationController.PASSENGER_CURRENT_LAT;
             currentLong = ApplicationController.PASSENGER_CURRENT_LNG;
@@ -1325,7 +1324,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
         @Override
         public void onClick(View arg0) {
             // Opens the card screen only after a prebooking response with a publishable key has
-            // arrived. ADD_CARD_RESULT must match onActivityResult.
+            // arrived.
             if (prebookingResponseModel != null) {
                 if (twoButtonActionDialog != null && twoButtonActionDialog.isShowing()) {
                     twoButtonActionDialog.dismiss();

@@ -1458,7 +1458,7 @@ public class ConfirmRideShareBookingActivity extends AbstractFragmentActivity {
         }
 
         // The Stripe card screen opens only if prebooking data with a publishable key exists, and
-        // any open two-button dialog is closed first. Its result returns under request code ADD_CARD_RESULT.
+        // any open two-button dialog is closed first.
         if (prebookingResponseModel.getPkKey() != null) {
           Intent intent = new Intent(activity, AddStripeCardActivity.class);
           intent.putExtra("ISCARD", true);

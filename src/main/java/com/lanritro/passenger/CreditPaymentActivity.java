@@ -49,8 +49,8 @@ private boolean isWallet;
         if (getIntent().hasExtra("Amount")) {
             amount = getIntent().getExtras().getInt("Amount", 0);
         }
-        // The card model starts empty, so Pay Now sees no card number until request ADD_CARD_RESULT delivers
-        // one.
+        // The card model starts empty, so Pay Now sees no card number until the card screen
+        // delivers one.
         cardDetailsModel = new CardDetailsModel();
         setStatusBar();
         initUI();
@@ -110,7 +110,7 @@ private boolean isWallet;
         // Only RESULT_OK results are handled. Any other result leaves the screen unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Request ADD_CARD_RESULT returns the chosen card as JSON under "cardDetailsJson". The view
+                // The card screen returns the chosen card as JSON under "cardDetailsJson". The view
                 // then swaps Add for Change and shows the card number.
                 case AppConstants.ADD_CARD_RESULT:
                     if (data != null && data.hasExtra("cardDetailsJson")) {
@@ -123,8 +123,8 @@ private boolean isWallet;
                         formattedCardNumber = cardDetailsModel.getCardNumber();
                     }
                     break;
-                // For request MOOV_MONEY_PAYMENT_UPDATE, this screen closes with RESULT_OK only once the low-credit
-                // flag is cleared. Otherwise it stays open.
+                // For this request, the screen closes with RESULT_OK only once the low-credit flag is
+                // cleared. Otherwise it stays open.
                 case AppConstants.MOOV_MONEY_PAYMENT_UPDATE:
                     if (!new AppPreferenceManager(activity).getLowCreditStatus()) {
                         setResult(RESULT_OK);

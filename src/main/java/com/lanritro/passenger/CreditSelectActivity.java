@@ -227,7 +227,6 @@ public class CreditSelectActivity extends AbstractFragmentActivity {
     private class ContinueOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // LOW_CREDIT_UPDATE must match the case in onActivityResult.
             Intent intent = new Intent(activity, CreditPaymentActivity.class);
             // Sent as an int extra, so the receiver has to read "Amount" as an int.
             intent.putExtra("Amount", amount);

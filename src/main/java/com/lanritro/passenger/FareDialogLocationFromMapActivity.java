@@ -881,7 +881,6 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(activity, LocationListActivity.class);
-            // FAV_LOCATION_REQUEST_CODE links this launch to the check in onActivityResult.
             activity.startActivityForResult(intent, AppConstants.FAV_LOCATION_REQUEST_CODE);
         }
     }

@@ -182,7 +182,6 @@ public class ManageCardsActivity extends AbstractFragmentActivity {
 		Intent stripeIntent = new Intent(activity, AddStripeCardActivity.class);
 		stripeIntent.putExtra("ISCARD", true);
 		stripeIntent.putExtra("STRIPE_PUBLISHABLE_KEY", prebookingResponseModel.getPkKey());
-		// The request code must match the ADD_CARD_RESULT case in onActivityResult.
 		startActivityForResult(stripeIntent, AppConstants.ADD_CARD_RESULT);
 	}
 

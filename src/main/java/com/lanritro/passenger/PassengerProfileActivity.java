@@ -635,7 +635,6 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
                 }
                 break;
             
-            // ADD_CARD_RESULT must match the request code used by AddCardListener.
             case AppConstants.ADD_CARD_RESULT:// Add card
                 // The card is stored in preferences right away. It goes into the saved user data
                 // only on the next successful profile save.

@@ -241,8 +241,8 @@ public class SelectDestinationActivity extends AbstractFragmentActivity
 			return;
 		}
 		switch (requestCode) {
-		// RESULT_GET_DESTINATION is the request code onMapClick uses. The map screen's address and coordinates are
-		// forwarded as this screen's result, and missing coordinates become 0.0.
+		// The map screen opened by onMapClick: its address and coordinates are forwarded as this
+		// screen's result, and missing coordinates become 0.0.
 		case RESULT_GET_DESTINATION:
 			
 			Intent resultIntent = new Intent();
@@ -591,7 +591,7 @@ public class SelectDestinationActivity extends AbstractFragmentActivity
 
 		@Override
 		public void onClick(View view) {
-			// The map picker's result comes back through onActivityResult with request code RESULT_GET_DESTINATION.
+			// The map picker's result comes back through onActivityResult.
 			Intent intent = new Intent(activity, FareDialogLocationFromMapActivity.class);
 			intent.putExtra("IS_DESTINATION", isDestination);
 			activity.startActivityForResult(intent, RESULT_GET_DESTINATION);

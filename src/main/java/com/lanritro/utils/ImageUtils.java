@@ -42,8 +42,9 @@ public class ImageUtils {
             Fresco.getImagePipeline().evictFromMemoryCache(getFileUriForNougat(activity, new File(localStoragePath)));
         }
         //Fresco is caching Images
-        Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(setImageUriLocalStorage(localStoragePath, activity).toString()));
-        Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(setImageUriLocalStorage(localStoragePath, activity).toString()));
+        SimpleCacheKey cacheKey = new SimpleCacheKey(setImageUriLocalStorage(localStoragePath, activity).toString());
+        Fresco.getImagePipelineFactory().getMainFileCache().remove(cacheKey);
+        Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(cacheKey);
     }
 
     public static Uri setImageUriLocalStorage(String localStoragePath, Activity activity) {
